@@ -1,0 +1,7 @@
+package fr.cytevio.util.mgs.message;
+
+/**
+ * Base interface for Requests.
+ */
+public interface Request {
+}

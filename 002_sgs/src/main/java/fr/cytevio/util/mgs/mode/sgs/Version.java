@@ -1,0 +1,46 @@
+package fr.cytevio.util.mgs.mode.sgs;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Properties;
+
+public class Version {
+  /**
+   * Filled in lazily by the first getVersionFromResource call.
+   */
+  static Class versionClass;
+
+  /**
+   * Prints the mode version from the command line; prints "null" when it cannot be read.
+   */
+  public static void main(String[] args) {
+    System.out.println("CVF-MGS-MODE="+getVersionFromResource());
+  }
+
+  /**
+   * Returns null when the resource or its connection is missing, or when reading fails.
+   */
+  static String getVersionFromResource() {
+    try {
+      URL resource = (versionClass==null ? (versionClass = classForName("fr.cytevio.util.mgs.mode.sgs.Version")) : versionClass).getClassLoader().getResource("META-INF/MODE-SGS.DATA");
+      if (resource==null) return null;
+      URLConnection con = resource.openConnection();
+      if (con==null) return null;
+      Properties p = new Properties();
+      p.load(con.getInputStream());
+      return p.getProperty("Implementation-Version");
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException fatal) {
+      throw new NoClassDefFoundError(fatal.getMessage());
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package fr.cytevio.util.mgs.mode.sgs.parser;
+
+import fr.cytevio.util.mgs.internal.ConnectorImpl;
+
+import java.util.Map;
+
+class ErrorHandler extends ResponseHandler {
+
+	ConnectorImpl mgsConnector;
+
+	ErrorHandler(final ConnectorImpl mgsConnector) {
+		super(null);
+		this.mgsConnector = mgsConnector;
+	}
+
+	protected boolean handle(final String data, final Map options) {
+		// Set before the error-manager check, so it applies even when no error manager is set.
+		mgsConnector.getInternal().failSafeMode = 3;
+		if (mgsConnector.getErrorManager() != null) {
+			try {
+				String message, temp;
+				int error, type;
+				// MESSAGE takes precedence over mess, and CAUSE over error; type has one name
+				// only; a missing number defaults to 0.
+				message = (String) options.get(XML_ERROR_MESSAGE);
+				if (message == null)
+					message = (String) options.get(XML_ERROR_MESSAGE_OLD_IMPL);
+				if (options.get(XML_ERROR_CAUSE) != null) {
+					temp = (String) options.get(XML_ERROR_CAUSE);
+					error = Integer.parseInt(temp);
+				} else if (options.get(XML_ERROR_OLD_IMPL) != null) {
+					temp = (String) options.get(XML_ERROR_OLD_IMPL);
+					error = Integer.parseInt(temp);
+				} else
+					error = 0;
+				if (options.get(XML_ERROR_TYPE_OLD_IMPL) != null) {
+					temp = (String) options.get(XML_ERROR_TYPE_OLD_IMPL);
+					type = Integer.parseInt(temp);
+				} else
+					type = 0;
+				mgsConnector.getErrorManager().error(type, error, message);
+			} catch (RuntimeException e) {
+				if (mgsConnector.getLogger() != null)
+					mgsConnector.getLogger().warning("Pb while handling error on ErrorManager: " + e.getMessage());
+			}
+		}
+		return false;
+	}
+	
+	private static final String XML_ERROR_TYPE_OLD_IMPL =
+		"type";
+	private static final String XML_ERROR_MESSAGE_OLD_IMPL =
+		"mess";
+
+	private static final String XML_ERROR_OLD_IMPL =
+		"error";
+	private static final String XML_ERROR_MESSAGE =
+		"MESSAGE";
+	private static final String XML_ERROR_CAUSE =
+		"CAUSE";
+
+}
