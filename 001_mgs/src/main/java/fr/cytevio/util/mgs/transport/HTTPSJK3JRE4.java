@@ -1,7 +1,5 @@
 package fr.cytevio.util.mgs.transport;
 
-import com.sun.net.ssl.SSLContext;
-
 import fr.cytevio.util.mgs.internal.ConnectorImpl;
 import fr.cytevio.util.mgs.internal.TransportProtocol;
 
@@ -12,6 +10,8 @@ import java.net.URL;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
 import java.util.Properties;
+
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.params.HttpConnectionParams;

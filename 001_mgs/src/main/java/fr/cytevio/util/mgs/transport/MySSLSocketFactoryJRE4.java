@@ -1,12 +1,5 @@
 package fr.cytevio.util.mgs.transport;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509TrustManager;
-
 import java.io.IOException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
@@ -16,6 +9,13 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Provides SSL contexts built from a JKS keystore.
@@ -191,30 +191,30 @@ class MySSLSocketFactoryJRE4 {
 		}
 	
 		/**
-		 * @see com.sun.net.ssl.X509TrustManager#isClientTrusted(X509Certificate[])
+		 * @see javax.net.ssl.X509TrustManager#checkClientTrusted(X509Certificate[], String)
 		 */
-		public boolean isClientTrusted(X509Certificate[] certificates) {
+		public void checkClientTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
 			// Delegates to the keystore based trust manager
 			if (certificates == null || certificates.length == 0) {
 				// An empty or null chain is refused here, before delegating.
-				return false;
+				throw new CertificateException("Empty certificate chain");
 			}
-			return this.standardTrustManager.isClientTrusted(certificates);
+			this.standardTrustManager.checkClientTrusted(certificates, authType);
 		}
 	
 		/**
-		 * @see com.sun.net.ssl.X509TrustManager#isServerTrusted(X509Certificate[])
+		 * @see javax.net.ssl.X509TrustManager#checkServerTrusted(X509Certificate[], String)
 		 */
-		public boolean isServerTrusted(X509Certificate[] certificates) {
+		public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
 			// Delegates to the keystore based trust manager
 			if (certificates == null || certificates.length == 0) {
-				return false;
+				throw new CertificateException("Empty certificate chain");
 			}
-			return this.standardTrustManager.isServerTrusted(certificates);
+			this.standardTrustManager.checkServerTrusted(certificates, authType);
 		}
 	
 		/**
-		 * @see com.sun.net.ssl.X509TrustManager#getAcceptedIssuers()
+		 * @see javax.net.ssl.X509TrustManager#getAcceptedIssuers()
 		 */
 		public X509Certificate[] getAcceptedIssuers() {
 			return this.standardTrustManager.getAcceptedIssuers();
