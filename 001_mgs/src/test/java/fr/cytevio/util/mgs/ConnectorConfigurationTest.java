@@ -1,10 +1,12 @@
 package fr.cytevio.util.mgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -76,5 +78,19 @@ public class ConnectorConfigurationTest {
         p.setProperty("libmgs.mode", "nosuchmode");
         assertEquals("Unknown mode or problem configuring: nosuchmode: nosuchmode",
                 configureError(ConnectorFactory.create(p)));
+    }
+
+    @Test
+    public void fileLogTypeWritesTheLogFile() throws Exception {
+        File log = File.createTempFile("libmgs", ".log");
+        log.deleteOnExit();
+        Properties p = base("libmgs.");
+        p.setProperty("libmgs.log.type", "file");
+        p.setProperty("libmgs.log.file.path", log.getPath());
+        p.setProperty("libmgs.mode", "nosuchmode");
+        configureError(ConnectorFactory.create(p));
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(text, text.contains("libMGS/12: [INFO] LibMGS 1.0.0."));
+        assertTrue(text, text.contains("libMGS/12: [WARNING] Incorrect configuration:Unknown mode or problem configuring: nosuchmode"));
     }
 }

@@ -38,7 +38,7 @@ class ErrorHandler extends ResponseHandler {
 					type = Integer.parseInt(temp);
 				} else
 					type = 0;
-				mgsConnector.getErrorManager().error(type, error, message);
+				mgsConnector.getErrorManager().error(error, type, message);
 			} catch (RuntimeException e) {
 				if (mgsConnector.getLogger() != null)
 					mgsConnector.getLogger().warning("Pb while handling error on ErrorManager: " + e.getMessage());

@@ -136,11 +136,11 @@ public class DeliveryReceiptImpl extends ResponseImpl implements
 		}
 	  
 	    /**
-	     * The ack frame and date were already built in the constructor, so changing the timestamp
-	     * here alters neither getAckFrame nor getDate.
+	     * The ack frame embeds the timestamp, so it is rebuilt here; getDate keeps the parsed date.
 	     */
 	    public void setAckTimestamp(String timestamp){
 	        this.ackTimestamp = timestamp;
+	        ackFrame = setAckFrame();
 	    }
 
 	  /**
