@@ -8,6 +8,7 @@ import fr.cytevio.util.mgs.mode.sgs.message.request.SMFlood;
 import fr.cytevio.util.mgs.mode.sgs.message.request.SMText;
 import fr.cytevio.util.mgs.mode.sgs.message.request.StatusRequest;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -73,6 +74,17 @@ public final class RequestFactory {
    * @see SMFlood
    */
   public static SMFlood createSMFlood(int floodId, String smsText, Map params) { return new SMFloodImpl(floodId, smsText, params); }
+
+  /**
+   * Creates a SM_FLOOD request from files.
+   * @param floodId The flood id.
+   * @param msgPath The file holding the text body of the flood.
+   * @param numberPath The file holding the recipients of the flood, one MSISDN a line.
+   * @return An SM_FLOOD request.
+   * @throws IOException If a file cannot be read.
+   * @see SMFlood#setFirstSmid(int)
+   */
+  public static SMFlood createSMFlood(int floodId, String msgPath, String numberPath) throws IOException { return new SMFloodImpl(floodId, msgPath, numberPath); }
   
   /**
    * Creates a SM_TEXT message, that is a short message whose body is sent as text.

@@ -167,9 +167,9 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
     * @param smid the first smid
     */
    public void setFirstSmid(int smid) {
-      // Index 0 (BeginFlood) and the last entry are skipped, and every entry between is cast to
-      // FileFlood, so this applies only to a flood built from a file.
-      for (int i=1; i<requests.size()-1; i++) {
+      // Index 0 (BeginFlood) is skipped, and every chunk after it is cast to FileFlood, so this
+      // applies only to a flood built from a file, before submit appends the EndFlood.
+      for (int i=1; i<requests.size(); i++) {
          ((FileFlood)requests.get(i)).setFirstSmid(smid);
       }
    }
@@ -503,11 +503,11 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
       }
       
       /**
-       * Set the File first smid 
+       * Set the File first smid: the first number of the file gets this smid
        * @param smid the file smid
        */
       public void setFirstSmid(int smid) {
-         fileFirstSmid = smid;
+         fileFirstSmid = smid - 1;
       }
       
       public String getFrame() {
@@ -526,7 +526,7 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
             // be shorter.
             while ((line=reader.readLine()) != null && lineNumber < DEFAULT_SPLIT_SIZE) {
                // fileFirstSmid shifts every chunk alike: with setFirstSmid(100), the chunk
-               // starting at 1001 sends SMIDs 1101 to 2100.
+               // starting at 1001 sends SMIDs 1100 to 2099.
                int smid = fileFirstSmid + firstSmid + lineNumber;
                frame.append(XML_SMID+smid+XML_MSISDN+line+XML_END_FRAME_QUOTES);
                lineNumber++;
