@@ -557,10 +557,16 @@ public class ConnectorImpl implements Connector {
             
             // initialise the list of requests and responses.
                         
+            // the parallel configuration properties are read.
+            property = properties.getProperty(connectorName + THREADS_PROPERTY);
+            if (property != null) {
+                // A non-numeric value propagates to the RuntimeException handler below.
+                managerThreads = Integer.parseInt(property.trim());
+            }
+
             if (connectorManager == null) {
                 // Created only once, so reconfiguring keeps the same queues and handlers. It sizes
-                // its handler array from getManagerThreads() here, before updateManagersProperties
-                // below reads advanced.threads.
+                // its handler array from getManagerThreads(), read just above.
                 connectorManager = new ConnectorInternal(this);
             }
 
@@ -612,13 +618,7 @@ public class ConnectorImpl implements Connector {
 
     private void updateManagersProperties(Properties props, String connectorName) {
 
-        // the parallel configuration properties are read.
-        String property = props.getProperty(connectorName + THREADS_PROPERTY);
-        if (property != null) {
-            // A non-numeric value propagates to the RuntimeException handler in initParameters.
-            managerThreads = Integer.parseInt(property.trim());
-        }
-        
+		String property;
 		String sessionId = getSessionId(connectorName, props);
 		if (sessionId != null) {
 			// A valid session id turns sessions on by writing "true" into the copied properties.

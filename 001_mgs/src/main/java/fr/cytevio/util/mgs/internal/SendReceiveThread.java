@@ -407,7 +407,7 @@ public class SendReceiveThread extends Thread
               mgsConnector.getLogger().info("Notification connection broken ?  ... pulling messages ...");
             synchronized(newTimestampLock)
             {
-              this.newTimestamp |= newTimestampBackup;
+              this.newTimestamp = true;
             }
           }
           

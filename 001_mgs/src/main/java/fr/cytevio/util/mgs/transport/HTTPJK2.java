@@ -528,7 +528,8 @@ public abstract class HTTPJK2 extends TransportProtocol {
 
 
         public long lengthOfData() {
-            return data.length();
+            // byte count as written by sendData
+            return data.getBytes().length;
         }
     }
 

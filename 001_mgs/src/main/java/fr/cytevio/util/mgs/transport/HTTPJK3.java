@@ -25,7 +25,6 @@ import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpVersion;
-import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.auth.AuthenticationException;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -110,11 +109,10 @@ public abstract class HTTPJK3 extends TransportProtocol {
 	}
 	
 	/**
-	 * Logs the method's name/value parameters. Does nothing when there are none or there is no
-	 * logger.
+	 * Logs the request headers. Does nothing when there are none or there is no logger.
 	 */
 	private void dumpHeaders(PostMethod post) {
-		NameValuePair headers[] = post.getParameters();
+		Header headers[] = post.getRequestHeaders();
 		if (headers == null || getConnector().getLogger() == null) {
 			return;
 		}
