@@ -61,6 +61,15 @@ public abstract class GatewayTestSupport {
         return p;
     }
 
+    /** Settings for the gateway's TCP channels, which this starts. */
+    Properties tcp() throws Exception {
+        int[] ports = gateway.startTcp(0, 0);
+        Properties p = http();
+        p.setProperty("libmgs.mgs.messageUrl", "tcp://127.0.0.1:" + ports[0]);
+        p.setProperty("libmgs.mgs.notifUrl", "tcp://127.0.0.1:" + ports[1]);
+        return p;
+    }
+
     Connector connect(Properties p, Manager manager) {
         connector = ConnectorFactory.create(p);
         connector.setResponseManager(manager);

@@ -7,7 +7,6 @@ import fr.cytevio.util.mgs.mode.sgs.message.response.MMSMO;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -39,12 +38,8 @@ public class MmsMoTest extends GatewayTestSupport {
 
     @Test
     public void referModeOverTcpGivesTheIds() throws Exception {
-        int[] ports = gateway.startTcp(0, 0);
-        Properties p = http();
-        p.setProperty("libmgs.mgs.messageUrl", "tcp://127.0.0.1:" + ports[0]);
-        p.setProperty("libmgs.mgs.notifUrl", "tcp://127.0.0.1:" + ports[1]);
         Recorder manager = new Recorder();
-        connect(p, manager);
+        connect(tcp(), manager);
         gateway.injectMmsMo(SID, "0644444444", "Holidays", parts());
 
         MMSMO mo = manager.await(MMSMO.class, m -> true);

@@ -51,11 +51,7 @@ public class TransportTest extends GatewayTestSupport {
 
     @Test
     public void tcpFromTheUrlScheme() throws Exception {
-        int[] ports = gateway.startTcp(0, 0);
-        Properties p = http();
-        p.setProperty("libmgs.mgs.messageUrl", "tcp://127.0.0.1:" + ports[0]);
-        p.setProperty("libmgs.mgs.notifUrl", "tcp://127.0.0.1:" + ports[1]);
-        sendsAndIsAcked(p);
+        sendsAndIsAcked(tcp());
     }
 
     @Test
