@@ -37,9 +37,9 @@ public class FilterWindowTest extends GatewayTestSupport {
     @Test
     public void advancedFilterAndSetFilterTypeCombineWithTheManager() {
         Properties p = http();
-        p.setProperty("libmgs.advanced.filter", "11");
+        p.setProperty("libmgs.advanced.filter", "3");
         connect(p, new Recorder());
-        assertEquals(11, connector.getFilterType());
+        assertEquals(3, connector.getFilterType());
         connector.setFilterType(2);
         assertEquals(2, connector.getFilterType());
         connector.submit(RequestFactory.createSMText(4, "0600000001", "filtered"));
