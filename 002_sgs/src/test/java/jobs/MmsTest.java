@@ -29,7 +29,7 @@ public class MmsTest extends GatewayTestSupport {
         MultimediaMessage mms = RequestFactory.createMultimediaMessage(30, "0611111111");
         mms.addTo("0622222222");
         mms.addCc("0633333333");
-        mms.setSubject("Holidays");
+        mms.setSubject("Été holidays");
         mms.setPriority("high");
         mms.setAllowAdaptations(false);
         mms.addAttachment("logo.png", "image/png", new ByteArrayInputStream(image));
@@ -40,7 +40,7 @@ public class MmsTest extends GatewayTestSupport {
 
         manager.ack("MMS", 30);
         Element element = awaitReceived("MMS", e -> true);
-        assertEquals("Holidays", element.getAttribute("SUBJECT"));
+        assertEquals("Été holidays", element.getAttribute("SUBJECT"));
         assertEquals("high", element.getAttribute("PRIORITY"));
         assertEquals("false", element.getAttribute("ADAPTATION"));
         assertEquals("0611111111", attributes(element, "TO", "RECIPIENT").get(0));

@@ -19,7 +19,7 @@ public class SmsTextTest extends GatewayTestSupport {
         Recorder manager = new Recorder();
         connect(http(), manager);
 
-        SMText sms = RequestFactory.createSMText(7, "0612345678", "Hello <you> & co");
+        SMText sms = RequestFactory.createSMText(7, "0612345678", "Hello <you> & café");
         sms.setValidity(1, 2, 30);
         sms.setDeferred(new GregorianCalendar(2030, 0, 5, 14, 7));
         sms.setBillingMode(BillingMode.FREE_HELP);
@@ -29,7 +29,7 @@ public class SmsTextTest extends GatewayTestSupport {
 
         Element text = awaitReceived("SM_TEXT", e -> e.getAttribute("SMID").equals("7"));
         assertEquals("0612345678", text.getAttribute("MSISDN"));
-        assertEquals("Hello <you> & co", text.getTextContent());
+        assertEquals("Hello <you> & café", text.getTextContent());
         assertEquals("+1590", text.getAttribute("VALIDITY"));
         assertEquals("0501301407", text.getAttribute("DEFERRED"));
         assertEquals("FREE_HELP", text.getAttribute("BILLING_MODE"));

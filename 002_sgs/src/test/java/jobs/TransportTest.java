@@ -1,7 +1,12 @@
 package jobs;
 
-import fr.cytevio.util.mgs.mode.sgs.impl.message.request.RequestFactory;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import fr.cytevio.util.mgs.mode.sgs.impl.message.request.RequestFactory;
+import fr.cytevio.util.mgs.mode.sgs.message.request.MultimediaMessage;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -31,7 +36,8 @@ public class TransportTest extends GatewayTestSupport {
     private Properties https() throws Exception {
         int httpsPort = gateway.startHttps(0, keystore.getPath(), PASSWORD);
         Properties p = http();
-        p.setProperty("libmgs.mgs.messageUrl", "https://127.0.0.1:" + httpsPort + "/cgi-bin/messages.cgi");
+        // localhost, the name the certificate holds
+        p.setProperty("libmgs.mgs.messageUrl", "https://localhost:" + httpsPort + "/cgi-bin/messages.cgi");
         p.setProperty("libmgs.https.keystore", keystore.getPath());
         p.setProperty("libmgs.https.passwd", PASSWORD);
         return p;
@@ -59,6 +65,31 @@ public class TransportTest extends GatewayTestSupport {
         Properties p = http();
         p.setProperty("libmgs.protocol", "HTTPJK2JREX");
         sendsAndIsAcked(p);
+    }
+
+    @Test
+    public void httpJk2SendsMultipartText() {
+        Properties p = http();
+        p.setProperty("libmgs.protocol", "HTTPJK2JREX");
+        Recorder manager = new Recorder();
+        connect(p, manager);
+        MultimediaMessage mms = RequestFactory.createMultimediaMessage(2, "0611111111");
+        mms.setSubject("Été");
+        mms.addAttachment("a.bin", "application/octet-stream", new ByteArrayInputStream(new byte[] {1}));
+        connector.submit(mms);
+        manager.ack("MMS", 2);
+        assertEquals("Été", awaitReceived("MMS", e -> true).getAttribute("SUBJECT"));
+    }
+
+    @Test
+    public void httpsRefusesACertificateOfAnotherHost() throws Exception {
+        Properties p = https();
+        p.setProperty("libmgs.mgs.messageUrl", p.getProperty("libmgs.mgs.messageUrl").replace("localhost", "127.0.0.1"));
+        p.setProperty("libmgs.protocol", "HTTPSJK2JRE3");
+        connect(p, new Recorder());
+        connector.submit(RequestFactory.createSMText(1, "0612345678", "not for 127.0.0.1"));
+        await("the refused handshake", () -> warnings.stream().anyMatch(w -> w.contains("SSLHandshakeException")));
+        assertTrue(gateway.received("SM_TEXT").isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.cytevio.util.mgs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
@@ -67,7 +68,12 @@ public final class LibMGSVersion {
             }
 
             Properties manifest = new Properties();
-            manifest.load(urlc.getInputStream());
+            InputStream in = urlc.getInputStream();
+            try {
+                manifest.load(in);
+            } finally {
+                in.close();
+            }
             return manifest.getProperty("Implementation-Version");
         } catch (IOException e) {
             // A read failure gives null. ConnectorImpl turns a null version into a configuration

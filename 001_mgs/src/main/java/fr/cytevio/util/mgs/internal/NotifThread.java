@@ -64,7 +64,7 @@ public class NotifThread extends Thread {
      * nothing has been read. 0 means the first attempt ended without a read. Otherwise it holds
      * the time of the last read loop.
      */
-    private long lastReadTime = -1;
+    private volatile long lastReadTime = -1;
     /**
      * Starting at 0 means the first error wake-up is never throttled.
      */

@@ -226,11 +226,11 @@ public class SendReceiveThread extends Thread
     // responses the server announced. It returns 0 when nothing was sent, when the send failed, or
     // when the thread was interrupted.
     int responseNumber = 0;
+    boolean newTimestampBackup = false;
     
     try
     {
       Object [] data;
-      boolean newTimestampBackup;
       boolean doSend;
       boolean retry;
       InputStreamDataSource is;
@@ -420,7 +420,13 @@ public class SendReceiveThread extends Thread
       catch(RuntimeException e)
       {
         // A RuntimeException here does not end the thread: it is logged and reported, then
-        // followed by a 15 s pause and a return of 0 responses.
+        // followed by a 15 s pause and a return of 0 responses. As after an IOException, the
+        // collected acks are kept for the next frame and the timestamp request is restored.
+        savedAckFrame = ackFrame.toString();
+        synchronized(newTimestampLock)
+        {
+          this.newTimestamp |= newTimestampBackup;
+        }
         if (printStackTrace)
           e.printStackTrace();
         if (mgsConnector.getLogger() != null)
@@ -435,7 +441,7 @@ public class SendReceiveThread extends Thread
             catch(RuntimeException ex)
             {
               if (this.printStackTrace)
-                e.printStackTrace();
+                ex.printStackTrace();
               if (mgsConnector.getLogger() != null)
                 mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_HANDLING_MESSAGE).append(ex.getClass().getName()).append(" : ").append(ex.getMessage()).toString());
             }

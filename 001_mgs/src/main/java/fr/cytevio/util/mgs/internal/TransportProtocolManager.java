@@ -206,7 +206,7 @@ public final class TransportProtocolManager  {
 		} catch (ClassNotFoundException e) {
 			// Fall back to a short transport name inside the transport package
 			try {
-				return getTransport(TRANSPORT_PACKAGE+"."+name.toUpperCase(),
+				return getTransport(TRANSPORT_PACKAGE+"."+name.trim().toUpperCase(),
 						clientName, prop, parent);
 			} catch (InstantiationException ex) {
 				if (dbgModes) { 

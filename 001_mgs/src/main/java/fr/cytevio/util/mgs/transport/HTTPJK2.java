@@ -226,6 +226,8 @@ public abstract class HTTPJK2 extends TransportProtocol {
                 getConnector().getLogger().warning(new StringBuffer().append("HTTP connexion failed with code ").append(httpCode).append(" (").append(post.getStatusText()).append(")")
                         .toString());
             }
+            // The error reply is not handed back, so its connection is released here.
+            post.releaseConnection();
             if ((httpCode >= 400 && httpCode <= 407) || httpCode == 503) {
                 throw new MGSTransportRecoverableException(null, false, new StringBuffer().append("HTTP ERROR[").append(httpCode).append("]").toString());
             }
@@ -513,7 +515,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
                 }
             }
 
-            out.write(data.getBytes());
+            out.write(data.getBytes("ISO-8859-1"));
         }
 
 
@@ -527,9 +529,9 @@ public abstract class HTTPJK2 extends TransportProtocol {
         }
 
 
-        public long lengthOfData() {
+        public long lengthOfData() throws IOException {
             // byte count as written by sendData
-            return data.getBytes().length;
+            return data.getBytes("ISO-8859-1").length;
         }
     }
 

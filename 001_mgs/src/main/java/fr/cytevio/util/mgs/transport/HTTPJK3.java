@@ -123,7 +123,7 @@ public abstract class HTTPJK3 extends TransportProtocol {
 
 	
 	private RequestEntity makeSinglePartEntity(String data) throws IOException {
-		return new StringRequestEntity(data, "text/xml", null);
+		return new StringRequestEntity(data, "text/xml", "ISO-8859-1");
 	}
 
 	
@@ -163,6 +163,8 @@ public abstract class HTTPJK3 extends TransportProtocol {
 				if (getConnector().getLogger() != null) {
 					getConnector().getLogger().warning("HTTP connexion failed with code " + httpCode + " (" + post.getStatusText() + ")");
 				}
+				// The error reply is not handed back, so its connection is released here.
+				post.releaseConnection();
 				if ((httpCode>=400 && httpCode<=407) || httpCode == 503) {
 					throw new MGSTransportRecoverableException(null, false, "HTTP ERROR[" + httpCode + "]");
 				} else {
@@ -365,9 +367,9 @@ public abstract class HTTPJK3 extends TransportProtocol {
 			if (owner.getHttpParameters().isLogAttachmentContent() && owner.getConnector().getLogger() != null) {
 				owner.getConnector().getLogger().info(data);
 			}
-    		// Uses the platform default encoding, and no charset is declared because getCharSet
-    		// returns null.
-    		out.write(data.getBytes());
+    		// Uses ISO-8859-1, the encoding the frame declares; no charset is declared because
+    		// getCharSet returns null.
+    		out.write(data.getBytes("ISO-8859-1"));
 		}
 
 		public String getName() {
@@ -378,9 +380,9 @@ public abstract class HTTPJK3 extends TransportProtocol {
 			return null;
 		}
 	
-		public long lengthOfData() {
+		public long lengthOfData() throws IOException {
 				// byte count as written by sendData
-				return data.getBytes().length;
+				return data.getBytes("ISO-8859-1").length;
 		}
 	}
 

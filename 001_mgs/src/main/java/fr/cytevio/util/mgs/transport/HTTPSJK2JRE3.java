@@ -85,7 +85,7 @@ public class HTTPSJK2JRE3 extends HTTPSJK2 {
 
 		public Socket createSocket(String host, int port)
 			throws IOException, UnknownHostException {
-			return sslFactory.createSocket(host, port);
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(host, port));
 		}
 
 
@@ -95,7 +95,7 @@ public class HTTPSJK2JRE3 extends HTTPSJK2 {
 			InetAddress clientAddress,
 			int clientPort)
 			throws IOException, UnknownHostException {
-			return sslFactory.createSocket(host, port, clientAddress, clientPort);
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(host, port, clientAddress, clientPort));
 		}
 
 
@@ -109,12 +109,12 @@ public class HTTPSJK2JRE3 extends HTTPSJK2 {
 			int port,
 			boolean autoClose)
 			throws IOException, UnknownHostException {
-			return sslFactory.createSocket(socket, host, port, autoClose);
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(socket, host, port, autoClose));
 		}
 
 
 		/**
-		 * params is ignored, so a connect timeout set there has no effect on this socket.
+		 * The connect timeout of params bounds the connection; its other values are not applied.
 		 */
 		public Socket createSocket(
 			String host, 
@@ -123,7 +123,7 @@ public class HTTPSJK2JRE3 extends HTTPSJK2 {
 			int localPort, 
 			HttpConnectionParams params) 
 			throws IOException, UnknownHostException {
-			return sslFactory.createSocket(host, port, localAddress, localPort);
+			return MySSLSocketFactoryJRE4.connect(sslFactory, host, port, localAddress, localPort, params);
 		}
 	}
 }

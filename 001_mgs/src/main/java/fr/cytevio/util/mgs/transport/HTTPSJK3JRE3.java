@@ -133,8 +133,9 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
          * @throws UnknownHostException if the IP address of the url cannot be resolved.
 		 */
 		public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
-			// These overloads delegate straight to sslFactory and apply no connection parameters.
-			return sslFactory.createSocket(host, port);
+			// These overloads delegate to sslFactory with the host name check on, and apply no
+			// connection parameters.
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(host, port));
 		}
 
 		/**
@@ -151,7 +152,7 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
 		 * @return <code>socket</code> (<code>Socket</code>): the socket created.
 		 */
 		public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException, UnknownHostException {
-			return sslFactory.createSocket(host, port, clientHost, clientPort);
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(host, port, clientHost, clientPort));
 		}
 		
 		/**
@@ -175,7 +176,7 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
 		) throws IOException, UnknownHostException {
 			// This layers TLS over an already connected socket. With autoClose true, closing the
 			// returned socket also closes the underlying one.
-			return sslFactory.createSocket(socket, host, port, autoClose);
+			return MySSLSocketFactoryJRE4.checkHostName(sslFactory.createSocket(socket, host, port, autoClose));
 		}
 
 		/**
@@ -200,8 +201,8 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
 				int clientPort,
 				HttpConnectionParams params
 		) throws IOException, UnknownHostException {
-			// Gets socket
-			Socket ret = sslFactory.createSocket(host, port, clientHost, clientPort);
+			// Gets socket, connected within the connection timeout of params
+			Socket ret = MySSLSocketFactoryJRE4.connect(sslFactory, host, port, clientHost, clientPort, params);
 			
 			// Configures socket
 			if (params.getLinger() == 0) {

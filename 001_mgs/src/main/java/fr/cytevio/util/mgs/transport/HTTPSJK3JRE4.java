@@ -123,9 +123,10 @@ public class HTTPSJK3JRE4 extends HTTPSJK3 {
 				InetAddress clientHost,
 				int clientPort
 		) throws IOException, UnknownHostException {
-			// Every overload goes through getSSLContext, so all sockets share one context.
-			return getSSLContext().getSocketFactory()
-				.createSocket(host, port, clientHost, clientPort);
+			// Every overload goes through getSSLContext, so all sockets share one context, and
+			// checks the host name.
+			return MySSLSocketFactoryJRE4.checkHostName(getSSLContext().getSocketFactory()
+				.createSocket(host, port, clientHost, clientPort));
 		}
 
 		/**
@@ -143,8 +144,8 @@ public class HTTPSJK3JRE4 extends HTTPSJK3 {
 				String host,
 				int port
 		) throws IOException, UnknownHostException {
-			return getSSLContext().getSocketFactory()
-				.createSocket(host, port);
+			return MySSLSocketFactoryJRE4.checkHostName(getSSLContext().getSocketFactory()
+				.createSocket(host, port));
 		}
 		
 		/**
@@ -167,8 +168,8 @@ public class HTTPSJK3JRE4 extends HTTPSJK3 {
 				int port,
 				boolean autoClose
 		) throws IOException, UnknownHostException {
-			return getSSLContext().getSocketFactory()
-				.createSocket(socket, host, port, autoClose);
+			return MySSLSocketFactoryJRE4.checkHostName(getSSLContext().getSocketFactory()
+				.createSocket(socket, host, port, autoClose));
 		}
 
 		/**
@@ -193,9 +194,9 @@ public class HTTPSJK3JRE4 extends HTTPSJK3 {
 				int clientPort,
 				HttpConnectionParams params
 		) throws IOException, UnknownHostException, ConnectTimeoutException {
-			// Gets socket
-			Socket ret = getSSLContext().getSocketFactory()
-				.createSocket(host, port, clientHost, clientPort);
+			// Gets socket, connected within the connection timeout of params
+			Socket ret = MySSLSocketFactoryJRE4.connect(getSSLContext().getSocketFactory(),
+				host, port, clientHost, clientPort, params);
 			
 			// Configures socket
 			if (params.getLinger() == 0) {

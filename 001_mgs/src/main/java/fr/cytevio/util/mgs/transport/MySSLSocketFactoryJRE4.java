@@ -1,6 +1,10 @@
 package fr.cytevio.util.mgs.transport;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -13,9 +17,15 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 
 /**
  * Provides SSL contexts built from a JKS keystore.
@@ -77,6 +87,42 @@ class MySSLSocketFactoryJRE4 {
             // IOException, for example from opening the keystore URL, is rethrown unchanged.
             throw e;
         }
+    }
+
+    /**
+     * Turns on the HTTPS host name check of a TLS socket: the handshake then refuses a
+     * certificate that does not name the host connected to.
+     * 
+     * @param socket (<code>Socket</code>) a socket made by an SSL socket factory.
+     * @return <code>socket</code> (<code>Socket</code>) the same socket.
+     */
+    static Socket checkHostName(Socket socket) {
+        SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(parameters);
+        return socket;
+    }
+
+    /**
+     * Connects a socket of the factory within the connection timeout of the parameters (0 waits
+     * as long as the system does), with the host name check on.
+     * 
+     * @throws ConnectTimeoutException if the host does not answer within the timeout.
+     */
+    static Socket connect(SSLSocketFactory factory, String host, int port, InetAddress clientHost,
+            int clientPort, HttpConnectionParams params) throws IOException {
+        Socket socket = factory.createSocket();
+        try {
+            socket.bind(new InetSocketAddress(clientHost, clientPort));
+            socket.connect(new InetSocketAddress(host, port), params.getConnectionTimeout());
+        } catch (SocketTimeoutException e) {
+            socket.close();
+            throw new ConnectTimeoutException("Connection to " + host + ":" + port + " timed out");
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+        return checkHostName(socket);
     }
 
     /**

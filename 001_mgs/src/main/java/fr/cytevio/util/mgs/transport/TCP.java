@@ -92,9 +92,8 @@ public class TCP extends TransportProtocol {
 		OutputStreamWriter writer = null;
 		Socket socket = null;
 		try {
-			// A URL with no explicit port gives -1 here, even though MyTcpURLHandler has a default
-			// port. Socket rejects -1 with IllegalArgumentException, which is reported below as
-			// recoverable.
+			// A URL with no explicit port already holds the default port here: ConfigParameters
+			// builds it with the default port of MyTcpURLHandler.
 			socket = new Socket(
 					tcpParameters.getMessageURL().getHost(),
 					tcpParameters.getMessageURL().getPort()
