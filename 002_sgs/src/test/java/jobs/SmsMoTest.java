@@ -16,10 +16,10 @@ public class SmsMoTest extends GatewayTestSupport {
     public void moIsAckedAndReplied() {
         Recorder manager = new Recorder();
         connect(http(), manager);
-        gateway.injectSmMo(SID, "0699887766", "30000", "HELLO");
+        gateway.injectSmMo(SID, "0699887766", "30000", "HELLO café");
 
         SMMO mo = manager.await(SMMO.class, m -> m.getMsisdn().equals("0699887766"));
-        assertEquals("HELLO", mo.getMessage());
+        assertEquals("HELLO café", mo.getMessage());
         assertEquals("30000", mo.getShortNumber());
         awaitReceived("ACK", e -> e.getAttribute("TYPE").equals("MO") && e.getAttribute("MSISDN").equals("0699887766"));
 

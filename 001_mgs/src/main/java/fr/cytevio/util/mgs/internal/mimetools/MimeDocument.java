@@ -150,12 +150,12 @@ public class MimeDocument {
 	}
 
 	/**
-	 * Decodes with the platform default charset, one character per read call. An empty stream
-	 * yields "".
+	 * Decodes as ISO-8859-1, the encoding of the gateway's documents, one character per read
+	 * call. An empty stream yields "".
 	 */
 	public static String read(InputStream is) throws IOException {
 
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		BufferedReader br = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));
 		StringBuffer sb = new StringBuffer();
 		char[] c = new char[1];
 

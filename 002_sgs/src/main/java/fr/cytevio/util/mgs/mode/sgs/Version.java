@@ -1,6 +1,7 @@
 package fr.cytevio.util.mgs.mode.sgs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
@@ -28,7 +29,12 @@ public class Version {
       URLConnection con = resource.openConnection();
       if (con==null) return null;
       Properties p = new Properties();
-      p.load(con.getInputStream());
+      InputStream in = con.getInputStream();
+      try {
+        p.load(in);
+      } finally {
+        in.close();
+      }
       return p.getProperty("Implementation-Version");
     } catch (IOException e) {
       e.printStackTrace();

@@ -35,9 +35,9 @@ class MMSMOHandler extends MOHandler {
 	 * tag to complete it and add it to the fifo.
 	 */
 	protected boolean handle(final String data, final Map options) {
-		// One instance serves both the opening and closing MO tag: a null mo means an opening tag,
-		// where data is null.
-		if (mo == null) {
+		// One instance serves both the opening and closing MO tag: null data means an opening tag,
+		// which starts a new MO even when a failed parse left the last one unfinished.
+		if (data == null) {
 			this.mo = new MMSMOImpl(data, options);
 			return false;
 		} else {

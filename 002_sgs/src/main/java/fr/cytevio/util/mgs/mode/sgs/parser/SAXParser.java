@@ -6,6 +6,7 @@ import fr.cytevio.util.mgs.internal.StrBuffer;
 import fr.cytevio.util.mgs.internal.mimetools.MimeDocument;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -128,12 +129,13 @@ public class SAXParser {
             }
         }
 
-        // Parsing; the bytes read are also copied into document
-        InputSource source = new InputSource(new ByteArrayInputStream(input.getXmlPart().getBytes()) {
+        // Parsing; the bytes read are also copied into document. The text goes back to the
+        // ISO-8859-1 bytes it was read from, the encoding the parser is given below.
+        InputSource source = new InputSource(new ByteArrayInputStream(input.getXmlPart().getBytes(StandardCharsets.ISO_8859_1)) {
             public int read(byte[] b, int off, int len) {
                 int nb = super.read(b, off, len);
                 if (nb > 0) {
-                    document.append(new String(b, off, nb));
+                    document.append(new String(b, off, nb, StandardCharsets.ISO_8859_1));
                 }
                 return nb;
             }

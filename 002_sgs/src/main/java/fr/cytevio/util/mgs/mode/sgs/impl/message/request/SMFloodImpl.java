@@ -167,10 +167,12 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
     * @param smid the first smid
     */
    public void setFirstSmid(int smid) {
-      // Index 0 (BeginFlood) is skipped, and every chunk after it is cast to FileFlood, so this
-      // applies only to a flood built from a file, before submit appends the EndFlood.
+      // Index 0 (BeginFlood) is skipped, and so is the EndFlood that submit may have appended;
+      // every chunk between is a FileFlood for a flood built from a file.
       for (int i=1; i<requests.size(); i++) {
-         ((FileFlood)requests.get(i)).setFirstSmid(smid);
+         if (requests.get(i) instanceof FileFlood) {
+            ((FileFlood)requests.get(i)).setFirstSmid(smid);
+         }
       }
    }
    
