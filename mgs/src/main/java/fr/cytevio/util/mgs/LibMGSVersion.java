@@ -54,9 +54,7 @@ public final class LibMGSVersion {
             // Reads META-INF/LIBMGS.DATA through this class's loader, in java.util.Properties
             // format.
             URL resource =
-                (libMgsVersionClass == null
-                    ? (libMgsVersionClass = classForName("fr.cytevio.util.mgs.LibMGSVersion"))
-                    : libMgsVersionClass)
+                LibMGSVersion.class
                         .getClassLoader()
                         .getResource("META-INF/LIBMGS.DATA");
             if (resource == null) {
@@ -84,18 +82,5 @@ public final class LibMGSVersion {
 
     private static void usage() {
         System.out.println("usage: java fr.cytevio.util.mgs.LibMGSVersion");
-    }
-
-    /**
-     * Lazily filled Class object for this class. classForName turns ClassNotFoundException into
-     * NoClassDefFoundError.
-     */
-    static Class libMgsVersionClass ;
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -23,11 +23,6 @@ public final class ModeManager {
     private final static String DEFAULT_MODE = "sgs";
     private final static String MODE_PACKAGE = "fr.cytevio.util.mgs.mode";
 
-
-    static Class connectorImplClass;
-
-    static Class responseFifoClass;
-
     private ModeManager(){
         //noop
     }
@@ -101,14 +96,11 @@ public final class ModeManager {
            IllegalAccessException, InvocationTargetException, ClassNotFoundException {
 
 
-        // Parameter classes are resolved once and kept in static fields. They must match the
-        // signature of create exactly.
+        // The parameter classes must match the signature of create exactly.
         final Class parameters[] = {
-             (connectorImplClass == null) ?
-                             (connectorImplClass = classForName("fr.cytevio.util.mgs.internal.ConnectorImpl")) : connectorImplClass
+             ConnectorImpl.class
             ,
-            (responseFifoClass == null) ?
-                             (responseFifoClass = classForName("fr.cytevio.util.mgs.internal.ResponseFifo")) : responseFifoClass
+            ResponseFifo.class
        };
 
 
@@ -127,19 +119,6 @@ public final class ModeManager {
         return (Mode)creationMethod.invoke(newMode, arglist);
 
 
-    }
-
-    /**
-     * Does essentially the same than forName, but throws an Error if the class is missing.
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) { //Error !
-            // A missing internal class becomes an Error, so it is not caught as
-            // ClassNotFoundException and cannot trigger the class-name fallback in create.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

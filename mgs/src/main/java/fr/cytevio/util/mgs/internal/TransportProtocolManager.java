@@ -260,13 +260,6 @@ public final class TransportProtocolManager  {
 	}
 	
 	
-	/**
-	 * Filled on first use by getTransport and reused afterwards.
-	 */
-	private static Class stringClass = null;
-	private static Class propertiesClass = null;
-	private static Class connectorImplClass = null;
-	
 	private static TransportProtocol getTransport(final String name, 
 			final String clientName, 
 			final Properties prop, 
@@ -277,12 +270,9 @@ public final class TransportProtocolManager  {
 			InvocationTargetException, 
 			ClassNotFoundException {
 
-		final Class[] createSignature = {stringClass == null ? 
-				(stringClass = classForName("java.lang.String")) : stringClass, 
-				propertiesClass == null ? 
-				(propertiesClass = classForName("java.util.Properties")) : propertiesClass, 
-				connectorImplClass == null ? 
-				(connectorImplClass = classForName("fr.cytevio.util.mgs.internal.ConnectorImpl")) : connectorImplClass};			
+		final Class[] createSignature = {String.class, 
+				Properties.class, 
+				ConnectorImpl.class};			
 		final Class protocol = Class.forName(name);
 		// The class needs a public create(String, Properties, ConnectorImpl), because getMethod
 		// sees public methods only. It also needs a public no-argument constructor for
@@ -297,17 +287,5 @@ public final class TransportProtocolManager  {
 			parent.getLogger().info("Transport protocol used is <"+name+">");
 		}
 		return proto;
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error so it can be raised inside the
-	 * signature array initializer; get then reports it as NoClassDefFound.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

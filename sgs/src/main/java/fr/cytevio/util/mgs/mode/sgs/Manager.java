@@ -57,9 +57,6 @@ public abstract class Manager implements fr.cytevio.util.mgs.Manager {
    * @param request The ack.
    */
   public void manage(Ack request) { }
-  
-  // Cached classes used to look up the manage overloads
-  static Class deliveryReceiptClass, smmoClass, mmsmoClass;
 
   /**
    * Called when an event is received. Dispatches to the matching manage overload (see prototypes of manage in the description of this class).
@@ -88,21 +85,9 @@ public abstract class Manager implements fr.cytevio.util.mgs.Manager {
     // nothing to the filter. For example, a subclass overriding manage(SMMO) and
     // manage(DeliveryReceipt) returns 0x1 | 0x2 = 0x3.
     int ret = 0;
-    // The Class objects are looked up on first use and kept in the static fields for later calls.
-    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { deliveryReceiptClass!=null ? deliveryReceiptClass : (deliveryReceiptClass = classForName("fr.cytevio.util.mgs.mode.sgs.message.response.DeliveryReceipt")) }) ) ret |= FILTER_DELIVERY_RECEIPT;
-    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { smmoClass!=null ? smmoClass : (smmoClass = classForName("fr.cytevio.util.mgs.mode.sgs.message.response.SMMO")) }) )                           ret |= FILTER_SMS_MO;
-    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { mmsmoClass!=null ? mmsmoClass : (mmsmoClass = classForName("fr.cytevio.util.mgs.mode.sgs.message.response.MMSMO")) }) )                         ret |= FILTER_MMS_MO;
+    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { DeliveryReceipt.class }) ) ret |= FILTER_DELIVERY_RECEIPT;
+    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { SMMO.class }) )            ret |= FILTER_SMS_MO;
+    if (ManagerTools.hasImplementedMethod(this, "manage", new Class[] { MMSMO.class }) )           ret |= FILTER_MMS_MO;
     return ret;
-  }
-  
-  /**
-   * Turns a missing class into a NoClassDefFoundError, so callers need no checked exception.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException fatal) {
-      throw new NoClassDefFoundError(fatal.getMessage());
-    }
   }
 }

@@ -8,11 +8,6 @@ import java.util.Properties;
 
 public class Version {
   /**
-   * Filled in lazily by the first getVersionFromResource call.
-   */
-  static Class versionClass;
-
-  /**
    * Prints the mode version from the command line; prints "null" when it cannot be read.
    */
   public static void main(String[] args) {
@@ -24,7 +19,7 @@ public class Version {
    */
   static String getVersionFromResource() {
     try {
-      URL resource = (versionClass==null ? (versionClass = classForName("fr.cytevio.util.mgs.mode.sgs.Version")) : versionClass).getClassLoader().getResource("META-INF/MODE-SGS.DATA");
+      URL resource = Version.class.getClassLoader().getResource("META-INF/MODE-SGS.DATA");
       if (resource==null) return null;
       URLConnection con = resource.openConnection();
       if (con==null) return null;
@@ -39,14 +34,6 @@ public class Version {
     } catch (IOException e) {
       e.printStackTrace();
       return null;
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException fatal) {
-      throw new NoClassDefFoundError(fatal.getMessage());
     }
   }
 }
