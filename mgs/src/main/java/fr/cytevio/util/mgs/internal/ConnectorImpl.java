@@ -203,7 +203,7 @@ public class ConnectorImpl implements Connector {
         logger.info("Trying to destroy the Connector...");
         // Forced to 0 while shutting down. getFilterType recomputes it if the Manager's filter
         // later differs from the stored one.
-        filter = 0;
+        filter = Manager.FILTER_NONE;
         try {
             // Order matters: notif thread, then request thread, each followed by a 2 s pause, then
             // handlers and mode. An interrupt during a pause skips the remaining steps, including
@@ -228,7 +228,7 @@ public class ConnectorImpl implements Connector {
 	public void close() {
         closed = true;
         logger.info("Trying to close the Connector...");
-        filter = 0;
+        filter = Manager.FILTER_NONE;
         
         try {
         	// Polls every 2 s with no upper bound. It waits forever if the count (unsent requests
@@ -258,7 +258,7 @@ public class ConnectorImpl implements Connector {
     	
         closed = true;
         logger.info("Trying to close the Connector...");
-        filter = 0;
+        filter = Manager.FILTER_NONE;
         
         try {
         	// The wait runs in whole 2 s steps. For 5000 ms the counter goes 3000, 1000, -1000, so

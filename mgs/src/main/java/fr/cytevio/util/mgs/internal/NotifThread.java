@@ -1,5 +1,6 @@
 package fr.cytevio.util.mgs.internal;
 
+import fr.cytevio.util.mgs.Manager;
 import fr.cytevio.util.mgs.exception.MGSTransportRecoverableException;
 
 import java.io.BufferedReader;
@@ -387,8 +388,8 @@ public class NotifThread extends Thread {
 
     private void notifySendReceiveThread() {
         lastAwakeSenderTime = System.currentTimeMillis();
-        // With filter type 0, no timestamp flag is set and the notification is only logged.
-        if (mgsConnector.getFilterType() != 0) {
+        // With filter type FILTER_NONE, no timestamp flag is set and the notification is only logged.
+        if (mgsConnector.getFilterType() != Manager.FILTER_NONE) {
              mgsConnector.getInternal().setNewTimestamp(true);
          } else {
              if (mgsConnector.getLogger() != null) {

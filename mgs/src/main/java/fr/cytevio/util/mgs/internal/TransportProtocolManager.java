@@ -71,11 +71,11 @@ public final class TransportProtocolManager  {
 	static String getTransportTypeFromUrl(String messageUrl) {
 		if (messageUrl != null) {
 			if (urlMatchProtocol(messageUrl, "tcp")) {
-				return "TCP";
+				return TCP_MODE;
 			} else if (urlMatchProtocol(messageUrl, "http")) {
-				return "HTTP";
+				return HTTP_MODE;
 			} else if (urlMatchProtocol(messageUrl, "https")) {
-				return "HTTPS";
+				return HTTPS_MODE;
 			} else {
 				// MGSTransportException must be unchecked here, since this method declares no
 				// throws clause.

@@ -25,6 +25,7 @@ import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpRecoverableException;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MethodRetryHandler;
 import org.apache.commons.httpclient.auth.AuthenticationException;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -150,7 +151,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             // from one send to the next.
             final int httpCode = post.execute(new HttpState(), messageConnection);
 
-            if (httpCode == 200 || httpCode == 202) {
+            if (httpCode == HttpStatus.SC_OK || httpCode == HttpStatus.SC_ACCEPTED) {
                 // The body stream is handed back unread. The next send without keep-alive closes
                 // this connection, so the caller must read the stream before sending again.
                 return new InputStreamDataSource(getContentType(post), post.getResponseBodyAsStream());
@@ -218,7 +219,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             // The client is created once and reused. It opens and reuses its own connections,
             // unlike the explicit open in sendNoKeepAlive.
             final int httpCode = messageHttpClient.executeMethod(post);
-            if (httpCode == 200 || httpCode == 202) {
+            if (httpCode == HttpStatus.SC_OK || httpCode == HttpStatus.SC_ACCEPTED) {
                 return new InputStreamDataSource(getContentType(post), post.getResponseBodyAsStream());
             }
 
@@ -322,7 +323,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             int statusCode = -1;
             statusCode = method.execute(new HttpState(), notifConnection);
 
-            if (statusCode == 200 || statusCode == 202) {
+            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_ACCEPTED) {
                 // Read the stream before the next read or disconnect, because both close
                 // notifConnection.
                 return method.getResponseBodyAsStream();
@@ -331,7 +332,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             if (getConnector().getLogger() != null) {
                 getConnector().getLogger().error(new StringBuffer().append("HTTP read failed with code ").append(statusCode).append(" (").append(method.getStatusText()).append(")").toString());
             }
-            if (statusCode == 200 || statusCode == 202) {
+            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_ACCEPTED) {
                 return method.getResponseBodyAsStream();
             }
             if (getConnector().getLogger() != null) {

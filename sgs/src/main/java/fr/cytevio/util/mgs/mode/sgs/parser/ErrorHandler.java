@@ -1,6 +1,7 @@
 package fr.cytevio.util.mgs.mode.sgs.parser;
 
 import fr.cytevio.util.mgs.internal.ConnectorImpl;
+import fr.cytevio.util.mgs.internal.ConnectorInternal;
 
 import java.util.Map;
 
@@ -15,7 +16,7 @@ class ErrorHandler extends ResponseHandler {
 
 	protected boolean handle(final String data, final Map options) {
 		// Set before the error-manager check, so it applies even when no error manager is set.
-		mgsConnector.getInternal().failSafeMode = 3;
+		mgsConnector.getInternal().failSafeMode = ConnectorInternal.ERROR_MESSAGE_RECEIVED;
 		if (mgsConnector.getErrorManager() != null) {
 			try {
 				String message, temp;

@@ -1,6 +1,7 @@
 package fr.cytevio.util.mgs.mode.sgs.parser;
 
 import fr.cytevio.util.mgs.internal.ConnectorImpl;
+import fr.cytevio.util.mgs.internal.ConnectorInternal;
 import fr.cytevio.util.mgs.internal.ResponseFifo;
 import fr.cytevio.util.mgs.internal.StrBuffer;
 import fr.cytevio.util.mgs.internal.mimetools.MimeDocument;
@@ -151,7 +152,7 @@ public class SAXParser {
             if (mgsConnector.getLogger() != null) {
                 mgsConnector.getLogger().error("Parsing problem: " + handler.response.errorBuffer.toString());
             }
-            mgsConnector.getInternal().failSafeMode = 2;
+            mgsConnector.getInternal().failSafeMode = ConnectorInternal.NOT_WELL_FORMED;
         }
         return nbElts;
     }
