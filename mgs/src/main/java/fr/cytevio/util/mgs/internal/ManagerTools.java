@@ -46,8 +46,7 @@ public final class ManagerTools {
         Class superClass = cl.getSuperclass();
         // Walks up the superclass chain. The superclass of Object is null, which ends the
         // recursion with false.
-        boolean result = hasImplementedMethod(superClass, name,params);
-        return result;
+        return hasImplementedMethod(superClass, name,params);
 
     }
 

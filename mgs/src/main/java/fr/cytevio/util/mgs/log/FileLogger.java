@@ -106,8 +106,6 @@ public class FileLogger implements Logger {
         // A new formatter on each call avoids sharing a SimpleDateFormat between threads. Lines
         // start like "month-abbrev day year HH:mm:ss".
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d yyyy HH:mm:ss");
-        Date currentTime = new Date();
-        String currentDate = sdf.format(currentTime);
-        return currentDate;
+        return sdf.format(new Date());
     }
 }

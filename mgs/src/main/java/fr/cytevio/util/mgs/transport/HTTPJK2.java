@@ -320,8 +320,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             if (!notifConnection.isOpen()) {
                 notifConnection.open();
             }
-            int statusCode = -1;
-            statusCode = method.execute(new HttpState(), notifConnection);
+            final int statusCode = method.execute(new HttpState(), notifConnection);
 
             if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_ACCEPTED) {
                 // Read the stream before the next read or disconnect, because both close

@@ -487,7 +487,7 @@ public abstract class HTTPJK3 extends TransportProtocol {
 	        if (len == -1) {
 	            throw new IOException("Cannot read attachment size.");
 		     }
-	        return (long)len;
+	        return len;
 		}
 	}	
 	

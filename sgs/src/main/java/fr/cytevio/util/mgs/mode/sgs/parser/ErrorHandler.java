@@ -19,7 +19,7 @@ class ErrorHandler extends ResponseHandler {
 		mgsConnector.getInternal().failSafeMode = ConnectorInternal.ERROR_MESSAGE_RECEIVED;
 		if (mgsConnector.getErrorManager() != null) {
 			try {
-				String message, temp;
+				String message;
 				int error, type;
 				// MESSAGE takes precedence over mess, and CAUSE over error; type has one name
 				// only; a missing number defaults to 0.
@@ -27,16 +27,13 @@ class ErrorHandler extends ResponseHandler {
 				if (message == null)
 					message = (String) options.get(XML_ERROR_MESSAGE_OLD_IMPL);
 				if (options.get(XML_ERROR_CAUSE) != null) {
-					temp = (String) options.get(XML_ERROR_CAUSE);
-					error = Integer.parseInt(temp);
+					error = Integer.parseInt((String) options.get(XML_ERROR_CAUSE));
 				} else if (options.get(XML_ERROR_OLD_IMPL) != null) {
-					temp = (String) options.get(XML_ERROR_OLD_IMPL);
-					error = Integer.parseInt(temp);
+					error = Integer.parseInt((String) options.get(XML_ERROR_OLD_IMPL));
 				} else
 					error = 0;
 				if (options.get(XML_ERROR_TYPE_OLD_IMPL) != null) {
-					temp = (String) options.get(XML_ERROR_TYPE_OLD_IMPL);
-					type = Integer.parseInt(temp);
+					type = Integer.parseInt((String) options.get(XML_ERROR_TYPE_OLD_IMPL));
 				} else
 					type = 0;
 				mgsConnector.getErrorManager().error(error, type, message);

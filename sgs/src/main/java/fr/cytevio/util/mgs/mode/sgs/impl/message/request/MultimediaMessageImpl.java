@@ -186,18 +186,16 @@ class MultimediaMessageImpl extends MessageImpl implements MultimediaMessage {
    * attachment list.
    */
   public void setSmil(String content_id, InputStream in) {
-    Attachment aSmil = create(null,"<"+content_id+">","application/smil",in);
-    smil = aSmil;
-    super.addAttachment(aSmil);
+    smil = create(null,"<"+content_id+">","application/smil",in);
+    super.addAttachment(smil);
   }
     
   /**
    * Unlike the two-argument form, the content id is used exactly as given.
    */
   public void setSmil(String name, String content_id, InputStream in) {
-    Attachment aSmil = create(name,content_id,"application/smil",in);
-    smil = aSmil;
-    super.addAttachment(aSmil);
+    smil = create(name,content_id,"application/smil",in);
+    super.addAttachment(smil);
   }
  
   public void addTo(String recipient) {

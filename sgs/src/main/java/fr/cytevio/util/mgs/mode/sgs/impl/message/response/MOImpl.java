@@ -75,7 +75,7 @@ abstract class MOImpl extends ResponseImpl implements MO {
 	keyword = (String) (data.get(XML_KEYWORD));
 	rawKeyword = (String) (data.get(XML_RAW_KEYWORD));
 	// Only the presence of the SESSION key counts; its value is never read.
-	newSession = (data.get(XML_SESSION) != null) ? true : false;
+	newSession = data.get(XML_SESSION) != null;
         operator = (String) (data.get(XML_OPERATOR));
         xser = (String) (data.get(XML_XSER));
         recipient = (String) (data.get(XML_RECIPIENT));
