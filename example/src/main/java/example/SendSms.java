@@ -25,8 +25,8 @@ public class SendSms {
         Connector connector = ConnectorFactory.create(args.length > 2 ? args[2] : "example.properties");
         connector.setResponseManager(new PrintingManager());
         connector.setErrorManager(new ErrorManager() {
-            public void error(int cause, int i, String message) {
-                System.out.println("error: cause " + cause + ", " + i + ": " + message);
+            public void error(int cause, int type, String message) {
+                System.out.println("error: cause " + cause + ", " + type + ": " + message);
             }
 
             public void warning(String message) {

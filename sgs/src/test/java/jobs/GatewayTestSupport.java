@@ -74,8 +74,8 @@ public abstract class GatewayTestSupport {
         connector = ConnectorFactory.create(p);
         connector.setResponseManager(manager);
         connector.setErrorManager(new ErrorManager() {
-            public void error(int cause, int i, String message) {
-                errors.add(cause + "/" + i + "/" + message);
+            public void error(int cause, int type, String message) {
+                errors.add(cause + "/" + type + "/" + message);
             }
 
             public void warning(String message) {

@@ -147,13 +147,13 @@ public interface Connector {
      */
     int getFilterType();
     /**
-     * @param i the number of requests to be sent in one frame.
+     * @param window the number of requests to be sent in one frame.
      */
-    void setWindowSize(int i);
+    void setWindowSize(int window);
     /**
-     * @param i the filter to use on responses.
+     * @param filter the filter to use on responses.
      */
-    void setFilterType(int i);
+    void setFilterType(int filter);
     /**
      * Declared public so it can be called through the interface, which widens the protected
      * Object.finalize. In ConnectorImpl it calls close(30000) when the connector is still open, so

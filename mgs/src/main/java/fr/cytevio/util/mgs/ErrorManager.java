@@ -9,10 +9,10 @@ public interface ErrorManager {
     /**
      * Error reported by the connector.
      * @param cause error code.
-     * @param i additional error information.
+     * @param type additional error information: the error type.
      * @param message error message.
      */
-    void error(int cause, int i, String message);
+    void error(int cause, int type, String message);
 
     /**
      * Warning made by the connector

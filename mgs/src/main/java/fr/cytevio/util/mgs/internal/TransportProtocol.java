@@ -32,11 +32,11 @@ public abstract class TransportProtocol
   
   /**
    * Creates a new protocol.
-   * @param MGSName nom du MGS
+   * @param connectorName prefix of the connector's property keys
    * @param transportProperties transport properties
    * @param mgsConnector owning connector
    */
-  protected abstract TransportProtocol create(String MGSName, Properties transportProperties, ConnectorImpl mgsConnector);
+  protected abstract TransportProtocol create(String connectorName, Properties transportProperties, ConnectorImpl mgsConnector);
   
   
   

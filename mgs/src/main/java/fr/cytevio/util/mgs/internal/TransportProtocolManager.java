@@ -24,39 +24,39 @@ public final class TransportProtocolManager  {
 	/**
 	 * Method used to get the instance of the target protocol.
 	 * @param transport the transport protocol
-	 * @param clientName the clientName
+	 * @param connectorName the prefix of the connector's property keys
 	 * @param prop MGS properties
 	 * @param parent the parent
 	 * @return a new instance of <code>TransportProtocol</code>
 	 * @throws MGSTransportException 
 	 */
 	public static TransportProtocol get(String transport, 
-			final String clientName, 
+			final String connectorName, 
 			final Properties prop, 
 			final ConnectorImpl parent) throws MGSTransportException {	
 		// dbgModes is static, so one client's setting stays in force for every later call until
 		// another client sets it. Only "true", in any case, turns it on; any other value turns it
 		// off.
-		if (prop.getProperty(clientName+"internal.debugTransportSelection") != null) {
+		if (prop.getProperty(connectorName+"internal.debugTransportSelection") != null) {
 			try {
-				dbgModes = new Boolean(prop.getProperty(clientName+"internal.debugTransportSelection").trim()).booleanValue();
+				dbgModes = new Boolean(prop.getProperty(connectorName+"internal.debugTransportSelection").trim()).booleanValue();
 			} catch (RuntimeException e) {;}
 		}		
 		if (transport ==  null) {
 			// Without an explicit transport, the scheme of mgs.messageUrl decides. A missing or
 			// unsupported URL throws here.
-			transport = getTransportTypeFromUrl(prop.getProperty(clientName+"mgs.messageUrl"));
+			transport = getTransportTypeFromUrl(prop.getProperty(connectorName+"mgs.messageUrl"));
 		} 		
 		if (TCP_MODE.equals(transport.toUpperCase())) {
-			return get(TCP_MODE, getRealTcpTransport(), clientName, prop, parent);
+			return get(TCP_MODE, getRealTcpTransport(), connectorName, prop, parent);
 		} else if (HTTPS_MODE.equals(transport.toUpperCase())) {
-			return get(HTTPS_MODE, getRealHttpsTransport(), clientName, prop, parent);
+			return get(HTTPS_MODE, getRealHttpsTransport(), connectorName, prop, parent);
 		} else if (HTTP_MODE.equals(transport.toUpperCase())) {
-			return get(HTTP_MODE, getRealHttpTransport(), clientName, prop, parent);
+			return get(HTTP_MODE, getRealHttpTransport(), connectorName, prop, parent);
 		} else {
 			// Any other value is taken as a class name, full or short, and its case is kept for
 			// the first lookup.
-			return get(transport, transport, clientName, prop, parent);
+			return get(transport, transport, connectorName, prop, parent);
 		}
 	}
 	
@@ -154,14 +154,14 @@ public final class TransportProtocolManager  {
 	 */
 	private static TransportProtocol get(final String realName, 
 			String name, 
-			final String clientName, 
+			final String connectorName, 
 			final Properties prop, 
 			final ConnectorImpl parent) throws MGSTransportException {
 		try {
 			if (parent.getLogger()!= null) {
 				parent.getLogger().info("Trying "+name+" as communication protocol.");
 			}
-			return getTransport(name.trim(), clientName, prop, parent);
+			return getTransport(name.trim(), connectorName, prop, parent);
 		} catch (NoSuchMethodException e) {
 			if (dbgModes) { 
 				System.err.println("Cannot load <"+name+">");
@@ -207,7 +207,7 @@ public final class TransportProtocolManager  {
 			// Fall back to a short transport name inside the transport package
 			try {
 				return getTransport(TRANSPORT_PACKAGE+"."+name.trim().toUpperCase(),
-						clientName, prop, parent);
+						connectorName, prop, parent);
 			} catch (InstantiationException ex) {
 				if (dbgModes) { 
 					System.err.println("Cannot load <"+name+">");
@@ -261,7 +261,7 @@ public final class TransportProtocolManager  {
 	
 	
 	private static TransportProtocol getTransport(final String name, 
-			final String clientName, 
+			final String connectorName, 
 			final Properties prop, 
 			final ConnectorImpl parent) 
 			throws NoSuchMethodException, 
@@ -279,7 +279,7 @@ public final class TransportProtocolManager  {
 		// newInstance.
 		final Method creationMethod = protocol.getMethod("create", createSignature);
 		final TransportProtocol newProtocol = (TransportProtocol) protocol.newInstance();
-		final Object[] parameters = {clientName, prop, parent};
+		final Object[] parameters = {connectorName, prop, parent};
 		// The transport is the value create returns; the instance built above only serves as its
 		// receiver. Exceptions thrown by create arrive wrapped in InvocationTargetException.
 		final TransportProtocol proto =  (TransportProtocol) creationMethod.invoke(newProtocol, parameters);

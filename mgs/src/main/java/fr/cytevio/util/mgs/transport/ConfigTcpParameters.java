@@ -28,9 +28,9 @@ public class ConfigTcpParameters extends ConfigParameters {
     /**
      * Configuration.
      */
-    protected void configure(final String factory, final Properties properties, final ConnectorImpl theConnector) {
+    protected void configure(final String connectorName, final Properties properties, final ConnectorImpl theConnector) {
         // Delegates only. The TCP-specific values come from the getters below.
-        super.configure(factory, properties, theConnector);
+        super.configure(connectorName, properties, theConnector);
     }
 
 

@@ -21,13 +21,13 @@ public class HTTPJK2JREX extends HTTPJK2 {
     /**
      * Configuration.
      */
-    private void configure(final String factory, final Properties properties, final ConnectorImpl theConnector) {
+    private void configure(final String connectorName, final Properties properties, final ConnectorImpl theConnector) {
         try {
             // The connector is set before configuration, so getConnector() already holds it while
             // the parameters are configured.
             connector = theConnector;
             httpParameters = new ConfigHttpParameters();
-            httpParameters.configure(factory, properties, theConnector);
+            httpParameters.configure(connectorName, properties, theConnector);
             connectionsFactory = new MyConnectionsFactory();
         } catch (final Exception e) {
             // Any configuration failure becomes a RuntimeException that keeps only the message,
@@ -42,9 +42,9 @@ public class HTTPJK2JREX extends HTTPJK2 {
      *
      * @see fr.cytevio.util.mgs.internal.TransportProtocol#create(java.lang.String, java.util.Properties, fr.cytevio.util.mgs.internal.ConnectorImpl)
      */
-    public TransportProtocol create(final String factory, final Properties properties, final ConnectorImpl theConnector) {
+    public TransportProtocol create(final String connectorName, final Properties properties, final ConnectorImpl theConnector) {
         final HTTPJK2JREX http = new HTTPJK2JREX();
-        http.configure(factory, properties, theConnector);
+        http.configure(connectorName, properties, theConnector);
         return http;
     }
 

@@ -16,12 +16,12 @@ public class HTTPJK3JREX extends HTTPJK3 {
 	private ConnectorImpl connector;
 	private MyConnectionsFactory connectionsFactory;
 
-	private void configure(String factory, Properties properties,
+	private void configure(String connectorName, Properties properties,
 			ConnectorImpl theConnector) {
 		try {
 			this.connector = theConnector;
 			httpParameters = new ConfigHttpParameters();
-			httpParameters.configure(factory, properties, connector);
+			httpParameters.configure(connectorName, properties, connector);
 			connectionsFactory = new HTTPJK3JREX.MyConnectionsFactory();
 		} catch (Exception e) {
 			// Only the cause's message is kept; its type and stack trace are dropped.
@@ -32,10 +32,10 @@ public class HTTPJK3JREX extends HTTPJK3 {
 	/**
 	 * Builds and configures a new instance; the instance this is called on is not changed.
 	 */
-	public TransportProtocol create(String factory, Properties properties,
+	public TransportProtocol create(String connectorName, Properties properties,
 			ConnectorImpl theConnector) {
 		HTTPJK3JREX http = new HTTPJK3JREX();
-		http.configure(factory, properties, theConnector);
+		http.configure(connectorName, properties, theConnector);
 		return http;
 	}
 

@@ -26,10 +26,10 @@ abstract class HTTPSJK2 extends HTTPJK2 {
 	 * Order matters here. httpsParameters must be configured before MyConnectionsFactory is
 	 * created, because its constructor calls createProtocol, which reads the keystore settings.
 	 */
-	protected final void configure(String factory, Properties properties, ConnectorImpl theConnector) {
+	protected final void configure(String connectorName, Properties properties, ConnectorImpl theConnector) {
 		connector = theConnector;
 		httpsParameters = new ConfigHttpsParameters(getHttpsURLStreamHandler());
-		httpsParameters.configure(factory, properties, theConnector);		
+		httpsParameters.configure(connectorName, properties, theConnector);		
 		connectionsFactory = new MyConnectionsFactory();
 	}
 	

@@ -27,10 +27,10 @@ public class HTTPSJK2JRE3 extends HTTPSJK2 {
 	/**
 	 * Keep-alive is forced off after configure, overriding whatever the properties set.
 	 */
-	public TransportProtocol create(String factory, Properties properties,
+	public TransportProtocol create(String connectorName, Properties properties,
 			ConnectorImpl theConnector) {
 		HTTPSJK2JRE3 https = new HTTPSJK2JRE3();
-		https.configure(factory, properties, theConnector);
+		https.configure(connectorName, properties, theConnector);
 		https.httpsParameters.setKeepAlive(false);
 		return https;		
 	}

@@ -29,13 +29,13 @@ abstract class HTTPSJK3 extends HTTPJK3 {
 	protected HTTPSJK3() { /* Nothing to do */}
 	
 	/**
-	 * Configures protocol from its string configuration.
+	 * Configures protocol from the connector's properties.
 	 * 
-	 * @param configuration (<code>String</code>) the protocol' string configuration.
+	 * @param connectorName (<code>String</code>) the prefix of the connector's property keys.
 	 * @param properties (<code>Properties</code>) additionnal properties.
 	 * @param theConnector (<code>ConnectorImpl</code>) MGS link.
 	 */
-	protected final void configure(String configuration, Properties properties, ConnectorImpl theConnector) {
+	protected final void configure(String connectorName, Properties properties, ConnectorImpl theConnector) {
 		// Keeps main properties
 		connector = theConnector;
 
@@ -43,7 +43,7 @@ abstract class HTTPSJK3 extends HTTPJK3 {
 		httpsParameters = new ConfigHttpsParameters(getHttpsURLStreamHandler());
 		
 		// Inits web params
-		httpsParameters.configure(configuration, properties, theConnector);
+		httpsParameters.configure(connectorName, properties, theConnector);
 
 		// Inits connection factory
 		connectionsFactory = new MyConnectionsFactory();

@@ -36,19 +36,19 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
 	}
 
 	/**
-	 * Creates and configures a new protocol instance from its string configuration.
+	 * Creates and configures a new protocol instance from the connector's properties.
 	 * 
-	 * @param configuration (<code>String</code>) the protocol' string configuration.
+	 * @param connectorName (<code>String</code>) the prefix of the connector's property keys.
 	 * @param properties (<code>Properties</code>) additionnal properties.
 	 * @param theConnector (<code>ConnectorImpl</code>) MGS link.
 	 */
-	public TransportProtocol create(String configuration, Properties properties, ConnectorImpl theConnector) {
+	public TransportProtocol create(String connectorName, Properties properties, ConnectorImpl theConnector) {
 		// Instanciates and configures a new transport
 		HTTPSJK3JRE3 instance = new HTTPSJK3JRE3();
 		// The receiving object only serves as a prototype, and the returned instance is new.
 		// configure must run first because it creates httpsParameters; setKeepAlive before it
 		// would throw NullPointerException.
-		instance.configure(configuration, properties, theConnector);
+		instance.configure(connectorName, properties, theConnector);
 
 		// Disables keep-alive
 		instance.httpsParameters.setKeepAlive(false);

@@ -29,17 +29,17 @@ public class HTTPSJK3JRE4 extends HTTPSJK3 {
 	public HTTPSJK3JRE4() { /* Nothing to do*/ }
 
 	/**
-	 * Creates and configures a new protocol instance from its string configuration.
+	 * Creates and configures a new protocol instance from the connector's properties.
 	 * 
-	 * @param configuration (<code>String</code>) the protocol' string configuration.
+	 * @param connectorName (<code>String</code>) the prefix of the connector's property keys.
 	 * @param properties (<code>Properties</code>) additionnal properties.
 	 * @param theConnector (<code>ConnectorImpl</code>) MGS link.
 	 */
-	public TransportProtocol create(String configuration, Properties properties, ConnectorImpl theConnector) {
+	public TransportProtocol create(String connectorName, Properties properties, ConnectorImpl theConnector) {
 		// Instanciates and configures a new transport
 		HTTPSJK3JRE4 instance = new HTTPSJK3JRE4();
 		// Unlike the JRE3 variant, keep-alive is left as the configuration set it.
-		instance.configure(configuration, properties, theConnector);
+		instance.configure(connectorName, properties, theConnector);
 
 		// Returns processor
 		return instance;

@@ -49,13 +49,13 @@ public class TCP extends TransportProtocol {
 	}
 
 	/**
-	 * Creates and configures a new protocol instance from its string configuration.
+	 * Creates and configures a new protocol instance from the connector's properties.
 	 * 
-	 * @param configuration (<code>String</code>) the protocol'string configuration.
+	 * @param connectorName (<code>String</code>) the prefix of the connector's property keys.
 	 * @param properties (<code>Properties</code>) additionnal properties.
 	 * @param theConnector (<code>ConnectorImpl</code>) the MGS link.
 	 */
-	public TransportProtocol create(String configuration, Properties properties, ConnectorImpl theConnector) {
+	public TransportProtocol create(String connectorName, Properties properties, ConnectorImpl theConnector) {
 		// Instanciates the web params
 		TCP instance = new TCP();
 
@@ -64,7 +64,7 @@ public class TCP extends TransportProtocol {
 
 		// Instanciates the internal web params
 		instance.tcpParameters = new ConfigTcpParameters();
-		instance.tcpParameters.configure(configuration, properties, theConnector);
+		instance.tcpParameters.configure(connectorName, properties, theConnector);
 
 		// Random extra delay added to the notification timeout
 		synchronized (RANDOMIZER) {
@@ -214,22 +214,22 @@ public class TCP extends TransportProtocol {
 		}
 
 		// Creates ping string to send
-		String tmp;
+		String ping;
 		// Ping formats are "<sid>#GET_SESSION" before a session exists, "<sid>#SET_SESSION=<id>"
 		// after, and a bare sid when sessions are off. Unlike send, the ping is encoded with the
 		// platform default charset.
 		if (tcpParameters.isActivatedSessions()) {
 			if (sessionID == null) {
-				tmp = tcpParameters.getSid() + "#GET_SESSION";
+				ping = tcpParameters.getSid() + "#GET_SESSION";
 			} else {
-				tmp = tcpParameters.getSid() + "#SET_SESSION=" + sessionID;
+				ping = tcpParameters.getSid() + "#SET_SESSION=" + sessionID;
 			}
 		} else {
-			tmp = tcpParameters.getSid();
+			ping = tcpParameters.getSid();
 		}
 
 		// Sends ping
-		output.write(tmp.getBytes());
+		output.write(ping.getBytes());
 		output.flush();
 		// The stream stays usable until the next read or disconnect closes this socket.
 		return notifConnection.getInputStream();

@@ -22,10 +22,10 @@ public class Loader extends Mode {
    * Each call returns a new Loader whose parser is bound to the given connector and response
    * queue.
    */
-  public Mode create(ConnectorImpl call, ResponseFifo queue) {
-    Loader obj = new Loader();
-    obj.parser = new SAXParser(call,queue);
-    return obj;
+  public Mode create(ConnectorImpl connector, ResponseFifo queue) {
+    Loader loader = new Loader();
+    loader.parser = new SAXParser(connector,queue);
+    return loader;
   }
 
   public String getVersion() { return Version.getVersionFromResource(); }

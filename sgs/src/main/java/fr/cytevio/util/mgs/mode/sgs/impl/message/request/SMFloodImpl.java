@@ -105,12 +105,12 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
       String line;
       int lineNumber=1;
 
-      int firsSmid = 1;
+      int firstSmid = 1;
       long offset = 0;
       while ((line=reader.readLine()) != null) {
          if (lineNumber % DEFAULT_SPLIT_SIZE == 0) {
-            requests.add(new FileFlood(firsSmid, offset));
-            firsSmid = lineNumber + 1;
+            requests.add(new FileFlood(firstSmid, offset));
+            firstSmid = lineNumber + 1;
             // The pointer is now just past the last line of this chunk, which is where the next
             // chunk starts.
             offset = reader.getFilePointer();
@@ -123,7 +123,7 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
       if ((lineNumber - 1) % DEFAULT_SPLIT_SIZE != 0) {
          // Holds the lines left after the last full chunk, e.g. the last 500 of 2500; skipped when
          // the count is an exact multiple of 1000, zero included.
-         requests.add(new FileFlood(firsSmid, offset));
+         requests.add(new FileFlood(firstSmid, offset));
       }
 
    }
@@ -336,12 +336,12 @@ class SMFloodImpl extends MessageImpl implements SMFlood {
     */
    private String getMessage(String msgPath) throws IOException {
       BufferedReader messageReader = new BufferedReader(new FileReader(new File(msgPath)));
-      String tmp;
+      String line;
       // Lines are joined with "\n" and the result trimmed, so leading and trailing blank lines and
       // spaces are dropped; an empty file gives an empty message.
       String msg="";
-      while ((tmp = messageReader.readLine()) != null) {
-         msg +=tmp+"\n";
+      while ((line = messageReader.readLine()) != null) {
+         msg +=line+"\n";
       }
       messageReader.close();
       return msg.trim();
