@@ -10,7 +10,7 @@ import fr.cytevio.util.mgs.mode.sgs.message.request.pushwap.SMPushSL;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Jobs 4 and 5: binary SMS and WAP pushes reach the gateway and are acked. */
+/** Binary SMS and WAP pushes reach the gateway and are acked. */
 public class BinaryAndPushTest extends GatewayTestSupport {
 
     @Test

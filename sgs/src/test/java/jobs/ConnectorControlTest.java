@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Job 17: request handling, acks, close, destroy, handler threads and logging. */
+/** Request handling, acks, close, destroy, handler threads and logging. */
 public class ConnectorControlTest extends GatewayTestSupport {
 
     private void submitText(int smid) {

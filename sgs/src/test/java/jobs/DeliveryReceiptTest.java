@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 10: delivery receipts reach the Manager, and its answer acks them or starts fail-safe mode. */
+/** Delivery receipts reach the Manager, and its answer acks them or starts fail-safe mode. */
 public class DeliveryReceiptTest extends GatewayTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import fr.cytevio.util.mgs.mode.sgs.message.request.ems.SMSEmsTemplate;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Job 6: every EMS message that SMSEmsFactory makes reaches the gateway and is acked. */
+/** Every EMS message that SMSEmsFactory makes reaches the gateway and is acked. */
 public class EmsTest extends GatewayTestSupport {
     private static final String TO = "0612345678";
 

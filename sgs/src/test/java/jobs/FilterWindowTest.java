@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Job 13: the FILTER and WINDOW that frames carry, and what the gateway then holds back. */
+/** The FILTER and WINDOW that frames carry, and what the gateway then holds back. */
 public class FilterWindowTest extends GatewayTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Jobs 8 and 9: floods from a map and from files, then flood, status and delete requests. */
+/** Floods from a map and from files, then flood, status and delete requests. */
 public class FloodTest extends GatewayTestSupport {
 
     private Recorder connectWithoutResponses() {

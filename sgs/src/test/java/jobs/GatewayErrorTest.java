@@ -4,7 +4,7 @@ import fr.cytevio.util.mgs.mode.sgs.impl.message.request.RequestFactory;
 
 import org.junit.Test;
 
-/** Job 15: an ERROR from the gateway reaches the ErrorManager, which also hears of fail-safe mode. */
+/** An ERROR from the gateway reaches the ErrorManager, which also hears of fail-safe mode. */
 public class GatewayErrorTest extends GatewayTestSupport {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.gateway.Gateway;
 
-/** Job 12: MMS MOs with their parts over HTTP, and their ids alone over TCP. */
+/** MMS MOs with their parts over HTTP, and their ids alone over TCP. */
 public class MmsMoTest extends GatewayTestSupport {
     private static final byte[] IMAGE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 

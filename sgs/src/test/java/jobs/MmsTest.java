@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 
 import stubs.gateway.Gateway;
 
-/** Job 7: an MMS with recipients, options, attachments, a SMIL part and referred attachments. */
+/** An MMS with recipients, options, attachments, a SMIL part and referred attachments. */
 public class MmsTest extends GatewayTestSupport {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 14: frames carry the session that the gateway issued, or the one configured. */
+/** Frames carry the session that the gateway issued, or the one configured. */
 public class SessionTest extends GatewayTestSupport {
 
     private String sessionOfFrame() {

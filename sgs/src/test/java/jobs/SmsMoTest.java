@@ -9,7 +9,7 @@ import fr.cytevio.util.mgs.mode.sgs.message.response.SMMO;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Job 11: an SMS MO reaches the Manager, is acked, and its reply goes back to the phone. */
+/** An SMS MO reaches the Manager, is acked, and its reply goes back to the phone. */
 public class SmsMoTest extends GatewayTestSupport {
 
     @Test

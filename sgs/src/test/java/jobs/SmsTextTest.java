@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Job 3: an SM_TEXT with options reaches the gateway, and its Ack reaches the Manager. */
+/** An SM_TEXT with options reaches the gateway, and its Ack reaches the Manager. */
 public class SmsTextTest extends GatewayTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 16: HTTPS, TCP and transports named by class send and receive for real. */
+/** HTTPS, TCP and transports named by class send and receive for real. */
 public class TransportTest extends GatewayTestSupport {
     static final String PASSWORD = "changeit";
     static File keystore;
