@@ -104,8 +104,8 @@ public class SendReceiveThread extends Thread
       Thread.sleep(1000);
       
       this.sid = Integer.toString(mgsConnector.getSid());
-      this.xmlBeginFrame = new StringBuffer().append(XML_BEGIN_FRAME1).append(mgsConnector.getInternal().mode.getName()).append(XML_BEGIN_FRAME2).append(this.sid).toString();
-      this.xmlEndFrame   = new StringBuffer().append("</").append(mgsConnector.getInternal().mode.getName()).append(">").toString();
+      this.xmlBeginFrame = XML_BEGIN_FRAME1 + mgsConnector.getInternal().mode.getName() + XML_BEGIN_FRAME2 + this.sid;
+      this.xmlEndFrame   = "</" + mgsConnector.getInternal().mode.getName() + ">";
       
       getProperties(mgsConnector);
       
@@ -125,7 +125,7 @@ public class SendReceiveThread extends Thread
         if (!requestHandling)
         {
           if (mgsConnector.getLogger() != null)
-            mgsConnector.getLogger().warning(new StringBuffer().append("Request handling was disabled for sid ").append(sid).append(" by an ErrorManager or an explicit call. ").append("Waiting to be enabled.").toString());
+            mgsConnector.getLogger().warning("Request handling was disabled for sid " + sid + " by an ErrorManager or an explicit call. " + "Waiting to be enabled.");
           sleep(EMERGENCY_TIMEOUT);
           continue;
         }
@@ -137,7 +137,7 @@ public class SendReceiveThread extends Thread
           {
             // Index 0 is a common prefix and failSafeMode selects the specific text, so
             // failSafeMode must be a valid index into FAIL_SAFE_MESSAGE.
-            String failSafeMessage = new StringBuffer().append(ConnectorInternal.FAIL_SAFE_MESSAGE[0]).append(ConnectorInternal.FAIL_SAFE_MESSAGE[mgsConnector.getInternal().failSafeMode]).toString();
+            String failSafeMessage = ConnectorInternal.FAIL_SAFE_MESSAGE[0] + ConnectorInternal.FAIL_SAFE_MESSAGE[mgsConnector.getInternal().failSafeMode];
             
             if (mgsConnector.getLogger() != null)
               mgsConnector.getLogger().warning(failSafeMessage);
@@ -151,7 +151,7 @@ public class SendReceiveThread extends Thread
               if (printStackTrace)
                 e.printStackTrace();
               if (mgsConnector.getLogger() != null)
-                mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_HANDLING_MESSAGE).append(e.getClass().getName()).append(" : ").append(e.getMessage()).toString());
+                mgsConnector.getLogger().warning(ERROR_HANDLING_MESSAGE + e.getClass().getName() + " : " + e.getMessage());
             }
           
           try
@@ -201,13 +201,13 @@ public class SendReceiveThread extends Thread
         if (printStackTrace)
           e.printStackTrace();
         if (mgsConnector.getLogger() != null)
-          mgsConnector.getLogger().error(new StringBuffer().append("Message receiver thread ends (error) ").append(e.getMessage()).toString());
+          mgsConnector.getLogger().error("Message receiver thread ends (error) " + e.getMessage());
         throw e;
       }
       catch(Error e)
       {
         if (mgsConnector.getLogger() != null)
-          mgsConnector.getLogger().alert(new StringBuffer().append("Message receiver thread ends (").append(e.getClass().getName()).append(") ").append(e.getMessage()).toString());
+          mgsConnector.getLogger().alert("Message receiver thread ends (" + e.getClass().getName() + ") " + e.getMessage());
         throw e;
       }
       
@@ -283,7 +283,7 @@ public class SendReceiveThread extends Thread
               // The example above gives 2106238304.
               if (sessionInt < 0)
                 sessionInt = -sessionInt;
-              this.temporarySessionId = new StringBuffer().append("").append(sessionInt).toString();  
+              this.temporarySessionId = Long.toString(sessionInt);  
             }
             sessionId = this.temporarySessionId;
           }
@@ -321,7 +321,7 @@ public class SendReceiveThread extends Thread
         if (mgsConnector.getLogger() != null)
         {
           if (this.logXml)
-            mgsConnector.getLogger().info(new StringBuffer().append(LOG_SENDING).append(frame).toString());
+            mgsConnector.getLogger().info(LOG_SENDING + frame);
           else
             mgsConnector.getLogger().info(LOG_SENDING_DISABLED);
         }
@@ -351,20 +351,20 @@ public class SendReceiveThread extends Thread
                     return 0; 
                   }
                   if (mgsConnector.getLogger() != null)
-                    mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_CONNECTION).append(" (").append(re.getTriggeringException().getClass().getName()).append(" : ").append(re.getTriggeringException().getMessage()).append("). Retrying...").toString());
+                    mgsConnector.getLogger().warning(ERROR_CONNECTION + " (" + re.getTriggeringException().getClass().getName() + " : " + re.getTriggeringException().getMessage() + "). Retrying...");
                   if (mgsConnector.getErrorManager() != null)
                   {
                     // E erreur soumise
                     try
                     {
-                      mgsConnector.getErrorManager().warning(new StringBuffer().append(ERROR_SENDING_MESSAGE).append("(").append(re.getTriggeringException().getClass().getName()).append(" : ").append(re.getTriggeringException().getMessage()).append("). Retrying...").toString());
+                      mgsConnector.getErrorManager().warning(ERROR_SENDING_MESSAGE + "(" + re.getTriggeringException().getClass().getName() + " : " + re.getTriggeringException().getMessage() + "). Retrying...");
                     }
                       catch(RuntimeException ex)
                       {
                         if (printStackTrace)
                           ex.printStackTrace();
                         if (mgsConnector.getLogger() != null)
-                          mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_HANDLING_MESSAGE).append(ex.getClass().getName()).append(" : ").append(ex.getMessage()).toString());
+                          mgsConnector.getLogger().warning(ERROR_HANDLING_MESSAGE + ex.getClass().getName() + " : " + ex.getMessage());
                       }
                   }
                   waitForAWhile();
@@ -430,20 +430,20 @@ public class SendReceiveThread extends Thread
         if (printStackTrace)
           e.printStackTrace();
         if (mgsConnector.getLogger() != null)
-          mgsConnector.getLogger().error(new StringBuffer().append(ERROR_SENDING_MESSAGE).append(e.getClass().getName()).append(" : ").append(e.getMessage()).toString());
+          mgsConnector.getLogger().error(ERROR_SENDING_MESSAGE + e.getClass().getName() + " : " + e.getMessage());
         if (mgsConnector.getErrorManager() != null)
         {
           // E erreur soumise
           try
           {
-            mgsConnector.getErrorManager().warning(new StringBuffer().append(ERROR_SENDING_MESSAGE).append(e.getClass().getName()).append(" : ").append(e.getMessage()).toString());
+            mgsConnector.getErrorManager().warning(ERROR_SENDING_MESSAGE + e.getClass().getName() + " : " + e.getMessage());
           }
             catch(RuntimeException ex)
             {
               if (this.printStackTrace)
                 ex.printStackTrace();
               if (mgsConnector.getLogger() != null)
-                mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_HANDLING_MESSAGE).append(ex.getClass().getName()).append(" : ").append(ex.getMessage()).toString());
+                mgsConnector.getLogger().warning(ERROR_HANDLING_MESSAGE + ex.getClass().getName() + " : " + ex.getMessage());
             }
         }
         waitForAWhile();
@@ -476,7 +476,7 @@ public class SendReceiveThread extends Thread
   {
     // E connexion broken pipe
     if (mgsConnector.getLogger() != null)
-      mgsConnector.getLogger().warning(new StringBuffer().append(ERROR_CONNECTION).append(" : ").append(ioe.getClass().getName()).append(" : ").append(ioe.getMessage()).toString());
+      mgsConnector.getLogger().warning(ERROR_CONNECTION + " : " + ioe.getClass().getName() + " : " + ioe.getMessage());
 
     // Kept for run(), which starts the next ack frame from it. A RuntimeException from the
     // ErrorManager below is not caught here.
@@ -485,7 +485,7 @@ public class SendReceiveThread extends Thread
     if (mgsConnector.getErrorManager() != null)
     {
       // E erreur soumise
-      mgsConnector.getErrorManager().warning(new StringBuffer().append(ERROR_SENDING_MESSAGE).append("(").append(ioe.getClass().getName()).append(" : ").append(ioe.getMessage()).append(")").toString());
+      mgsConnector.getErrorManager().warning(ERROR_SENDING_MESSAGE + "(" + ioe.getClass().getName() + " : " + ioe.getMessage() + ")");
       if (!frameToSend.toString().equals(""))
       {
       }
@@ -505,14 +505,14 @@ public class SendReceiveThread extends Thread
     connectorName  = ConnectorImpl.makePropertyPrefix(mgsconnector.getName());
     
     // log.showXml
-    property = properties.getProperty(new StringBuffer().append(connectorName).append(LOG_XML_PROPERTY).toString() );
+    property = properties.getProperty(connectorName + LOG_XML_PROPERTY );
     // Boolean.valueOf gives true only for "true" in any letter case; any other value turns the
     // option off. When a key is absent, XML logging stays on and stack traces stay off.
     if (property != null)
       this.logXml = Boolean.valueOf(property.trim()).booleanValue();
       
     // PrintStackTrace
-    property = properties.getProperty(new StringBuffer().append(connectorName).append("log.printStackTrace").toString());
+    property = properties.getProperty(connectorName + "log.printStackTrace");
     if (property != null)
       this.printStackTrace = Boolean.valueOf(property.trim()).booleanValue();
   }

@@ -95,7 +95,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
             return;
         }
         for (int i = 0; i < headers.length; i++) {
-            getConnector().getLogger().info(new StringBuffer().append("HEADER <").append(headers[i].getName()).append(": ").append(headers[i].getValue()).append(">").toString());
+            getConnector().getLogger().info("HEADER <" + headers[i].getName() + ": " + headers[i].getValue() + ">");
         }
     }
 
@@ -158,46 +158,45 @@ public abstract class HTTPJK2 extends TransportProtocol {
             }
 
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().warning(new StringBuffer().append("HTTP connection failed with code ").append(httpCode).append(" (").append(post.getStatusText()).append(")")
-                        .toString());
+                getConnector().getLogger().warning("HTTP connection failed with code " + httpCode + " (" + post.getStatusText() + ")");
             }
             // Only 400 to 407 and 503 are recoverable, with the flag false. Any other status
             // outside 200 and 202, such as 301 or 500, raises MGSRuntimeException.
             if ((httpCode >= 400 && httpCode <= 407) || httpCode == 503) {
-                throw new MGSTransportRecoverableException(null, false, new StringBuffer().append("HTTP ERROR[").append(httpCode).append("]").toString());
+                throw new MGSTransportRecoverableException(null, false, "HTTP ERROR[" + httpCode + "]");
             }
-            throw new MGSRuntimeException(new StringBuffer().append("HTTP ERROR[").append(httpCode).append("]").toString());
+            throw new MGSRuntimeException("HTTP ERROR[" + httpCode + "]");
         } catch (final AuthenticationException hre) {
             // Authentication failures are reported with their reason code as recoverable, flag
             // false.
-            throw new MGSTransportRecoverableException(hre, false, new StringBuffer().append("HTTP ERROR[").append(hre.getReasonCode()).append("]").toString());
+            throw new MGSTransportRecoverableException(hre, false, "HTTP ERROR[" + hre.getReasonCode() + "]");
         } catch (final HttpRecoverableException hre) {
             // code 500 : l'exception est transmise telle quelle à l'appelant
             if (hre.getReasonCode() == 500) {
                 throw hre;
             }
-            throw new MGSTransportRecoverableException(hre, false, new StringBuffer().append("HTTP ERROR[").append(hre.getReasonCode()).append("]").toString());
+            throw new MGSTransportRecoverableException(hre, false, "HTTP ERROR[" + hre.getReasonCode() + "]");
         } catch (final UnknownHostException hhe) {
             // Network-level failures below all pass true as the second argument. HTTP-level errors
             // above pass false.
-            throw new MGSTransportRecoverableException(hhe, true, new StringBuffer().append("Unknown host: ").append(hhe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(hhe, true, "Unknown host: " + hhe.getMessage());
         } catch (final ConnectException ce) {
-            throw new MGSTransportRecoverableException(ce, true, new StringBuffer().append(ce.getClass().getName()).append(" : ").append(ce.getMessage()).toString());
+            throw new MGSTransportRecoverableException(ce, true, ce.getClass().getName() + " : " + ce.getMessage());
         } catch (final NoRouteToHostException nrthe) {
-            throw new MGSTransportRecoverableException(nrthe, true, new StringBuffer().append(nrthe.getClass().getName()).append(" : ").append(nrthe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(nrthe, true, nrthe.getClass().getName() + " : " + nrthe.getMessage());
         } catch (final InterruptedIOException iioe) {
             // InterruptedIOException is a subclass of IOException, so this catch must stay above
             // the generic one. Otherwise read timeouts would be wrapped as recoverable transport
             // errors instead of reaching the caller unchanged.
             throw iioe;
         } catch (final IOException ioe) {
-            throw new MGSTransportRecoverableException(ioe, true, new StringBuffer().append(ioe.getClass().getName()).append(" : ").append(ioe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(ioe, true, ioe.getClass().getName() + " : " + ioe.getMessage());
         } catch (final RuntimeException e) {
             if (getHttpParameters().isPrintStackTrace()) {
                 e.printStackTrace();
             }
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().error(new StringBuffer().append("Could not send request:").append(e.getMessage()).toString());
+                getConnector().getLogger().error("Could not send request:" + e.getMessage());
             }
             throw e;
         }
@@ -224,40 +223,39 @@ public abstract class HTTPJK2 extends TransportProtocol {
             }
 
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().warning(new StringBuffer().append("HTTP connexion failed with code ").append(httpCode).append(" (").append(post.getStatusText()).append(")")
-                        .toString());
+                getConnector().getLogger().warning("HTTP connexion failed with code " + httpCode + " (" + post.getStatusText() + ")");
             }
             // The error reply is not handed back, so its connection is released here.
             post.releaseConnection();
             if ((httpCode >= 400 && httpCode <= 407) || httpCode == 503) {
-                throw new MGSTransportRecoverableException(null, false, new StringBuffer().append("HTTP ERROR[").append(httpCode).append("]").toString());
+                throw new MGSTransportRecoverableException(null, false, "HTTP ERROR[" + httpCode + "]");
             }
-            throw new MGSRuntimeException(new StringBuffer().append("HTTP ERROR[").append(httpCode).append("]").toString());
+            throw new MGSRuntimeException("HTTP ERROR[" + httpCode + "]");
 
         } catch (final AuthenticationException hre) {
-            throw new MGSTransportRecoverableException(hre, false, new StringBuffer().append("HTTP ERROR[").append(hre.getReasonCode()).append("]").toString());
+            throw new MGSTransportRecoverableException(hre, false, "HTTP ERROR[" + hre.getReasonCode() + "]");
         } catch (final HttpRecoverableException hre) {
             // code 500 : l'exception est transmise telle quelle à l'appelant
             if (hre.getReasonCode() == 500) {
                 throw hre;
             }
-            throw new MGSTransportRecoverableException(hre, false, new StringBuffer().append("HTTP ERROR[").append(hre.getReasonCode()).append("]").toString());
+            throw new MGSTransportRecoverableException(hre, false, "HTTP ERROR[" + hre.getReasonCode() + "]");
         } catch (final UnknownHostException hhe) {
-            throw new MGSTransportRecoverableException(hhe, true, new StringBuffer().append("Unknown host: ").append(hhe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(hhe, true, "Unknown host: " + hhe.getMessage());
         } catch (final ConnectException ce) {
-            throw new MGSTransportRecoverableException(ce, true, new StringBuffer().append(ce.getClass().getName()).append(" : ").append(ce.getMessage()).toString());
+            throw new MGSTransportRecoverableException(ce, true, ce.getClass().getName() + " : " + ce.getMessage());
         } catch (final NoRouteToHostException nrthe) {
-            throw new MGSTransportRecoverableException(nrthe, true, new StringBuffer().append(nrthe.getClass().getName()).append(" : ").append(nrthe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(nrthe, true, nrthe.getClass().getName() + " : " + nrthe.getMessage());
         } catch (final InterruptedIOException iioe) {
             throw iioe;
         } catch (final IOException ioe) {
-            throw new MGSTransportRecoverableException(ioe, true, new StringBuffer().append(ioe.getClass().getName()).append(" : ").append(ioe.getMessage()).toString());
+            throw new MGSTransportRecoverableException(ioe, true, ioe.getClass().getName() + " : " + ioe.getMessage());
         } catch (final RuntimeException e) {
             if (getHttpParameters().isPrintStackTrace()) {
                 e.printStackTrace();
             }
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().error(new StringBuffer().append("Could not send request:").append(e.getMessage()).toString());
+                getConnector().getLogger().error("Could not send request:" + e.getMessage());
             }
             throw e;
         }
@@ -304,14 +302,13 @@ public abstract class HTTPJK2 extends TransportProtocol {
                 if (sessionId == null) {
                     sessionRequest = "&session=new";
                 } else {
-                    sessionRequest = new StringBuffer().append("&session=").append(sessionId).toString();
+                    sessionRequest = "&session=" + sessionId;
                 }
             } else {
                 sessionRequest = "";
             }
             // on fait une requete GET
-            final GetMethod method = new GetMethod(new StringBuffer().append(getHttpParameters().getNotifURL().toExternalForm()).append(getHttpParameters().getNotifRequest()).append(sessionRequest)
-                    .toString());
+            final GetMethod method = new GetMethod(getHttpParameters().getNotifURL().toExternalForm() + getHttpParameters().getNotifRequest() + sessionRequest);
             // aucune relance automatique de la requête
             method.setMethodRetryHandler(NoHttpRetryHandler.get());
             // Because of the handler above, each call sends the GET at most once.
@@ -329,30 +326,29 @@ public abstract class HTTPJK2 extends TransportProtocol {
             }
 
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().error(new StringBuffer().append("HTTP read failed with code ").append(statusCode).append(" (").append(method.getStatusText()).append(")").toString());
+                getConnector().getLogger().error("HTTP read failed with code " + statusCode + " (" + method.getStatusText() + ")");
             }
             if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_ACCEPTED) {
                 return method.getResponseBodyAsStream();
             }
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().warning(new StringBuffer().append("HTTP connexion failed with code ").append(statusCode).append(" (").append(method.getStatusText()).append(")")
-                        .toString());
+                getConnector().getLogger().warning("HTTP connexion failed with code " + statusCode + " (" + method.getStatusText() + ")");
             }
             if ((statusCode >= 400 && statusCode <= 407) || statusCode == 503) {
-                throw new MGSTransportRecoverableException(null, false, new StringBuffer().append("HTTP ERROR[").append(statusCode).append("]").toString());
+                throw new MGSTransportRecoverableException(null, false, "HTTP ERROR[" + statusCode + "]");
             }
-            throw new MGSRuntimeException(new StringBuffer().append("HTTP ERROR[").append(statusCode).append("]").toString());
+            throw new MGSRuntimeException("HTTP ERROR[" + statusCode + "]");
         } catch (final HttpRecoverableException e) {
             // Unlike send, every recoverable HTTP error here passes true, and a 500 is not passed
             // through. Other IOExceptions such as connect failures or timeouts leave this method
             // unwrapped.
-            throw new MGSTransportRecoverableException(e, true, new StringBuffer().append("HTTP ERROR[").append(e.getClass().getName()).append(" : ").append(e.getMessage()).append("]").toString());
+            throw new MGSTransportRecoverableException(e, true, "HTTP ERROR[" + e.getClass().getName() + " : " + e.getMessage() + "]");
         } catch (final RuntimeException e) {
             if (getHttpParameters().isPrintStackTrace()) {
                 e.printStackTrace();
             }
             if (getConnector().getLogger() != null) {
-                getConnector().getLogger().error(new StringBuffer().append("Could not send request:").append(e.getMessage()).toString());
+                getConnector().getLogger().error("Could not send request:" + e.getMessage());
             }
             throw e;
         }
@@ -505,10 +501,9 @@ public abstract class HTTPJK2 extends TransportProtocol {
         public void sendData(final OutputStream out) throws IOException {
             if (http.getConnector().getLogger() != null) {
                 if (http.getHttpParameters().isLogAttachmentContent() || http.getHttpParameters().isLogAttachmentHeaders()) {
-                    http.getConnector().getLogger().info(new StringBuffer().append("AttachmentHeader: Name: ").append(getName()).toString());
+                    http.getConnector().getLogger().info("AttachmentHeader: Name: " + getName());
                     http.getConnector().getLogger().info(
-                            new StringBuffer().append("AttachmentHeader: Content-type: ").append(getContentType() == null ? "" : getContentType()).append("; ")
-                            .append("charset=\"").append(getCharSet() == null ? "" : getCharSet()).append("\"").toString());
+                            "AttachmentHeader: Content-type: " + (getContentType() == null ? "" : getContentType()) + "; " + "charset=\"" + (getCharSet() == null ? "" : getCharSet()) + "\"");
                 }
                 if (http.getHttpParameters().isLogAttachmentContent()) {
                     http.getConnector().getLogger().info(data);
@@ -566,7 +561,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
         protected void sendDispositionHeader(final OutputStream out) throws IOException {
             // Dans le cas d'un multipart, on n'envoie pas l'entête!
             if (!isMultipart) {
-                out.write(new StringBuffer().append("Content-Disposition: attachment; filename=\"").append(getName()).append("\"").toString().getBytes());
+                out.write(("Content-Disposition: attachment; filename=\"" + getName() + "\"").getBytes());
             }
         }
 
@@ -583,8 +578,8 @@ public abstract class HTTPJK2 extends TransportProtocol {
                 // writes the blank line that closes the part headers. For a multipart attachment
                 // nothing is written, so its own bytes follow the boundary directly.
                 out.write(CRLF_BYTES);
-                out.write(new StringBuffer().append("Content-Id: ").append(attachment.getContentId()).append("\r\n").toString().getBytes());
-                out.write(new StringBuffer().append("Content-Location: ").append(getName()).append("\r\n").toString().getBytes());
+                out.write(("Content-Id: " + attachment.getContentId() + "\r\n").getBytes());
+                out.write(("Content-Location: " + getName() + "\r\n").getBytes());
                 out.write(CRLF_BYTES);
             }
         }
@@ -616,10 +611,9 @@ public abstract class HTTPJK2 extends TransportProtocol {
         public void sendData(final OutputStream out) throws IOException {
             if (http.getConnector().getLogger() != null) {
                 if (http.getHttpParameters().isLogAttachmentContent() || http.getHttpParameters().isLogAttachmentHeaders()) {
-                    http.getConnector().getLogger().info(new StringBuffer().append("AttachmentHeader: Name: ").append(getName()).toString());
+                    http.getConnector().getLogger().info("AttachmentHeader: Name: " + getName());
                     http.getConnector().getLogger().info(
-                            new StringBuffer().append("AttachmentHeader: Content-type: ").append(getContentType() == null ? "" : getContentType()).append("; ")
-                            .append("charset=\"").append(getCharSet() == null ? "" : getCharSet()).append("\"").toString());
+                            "AttachmentHeader: Content-type: " + (getContentType() == null ? "" : getContentType()) + "; " + "charset=\"" + (getCharSet() == null ? "" : getCharSet()) + "\"");
                 }
             }
             // When content logging is on, the attachment writes through the logger variant.
@@ -644,7 +638,7 @@ public abstract class HTTPJK2 extends TransportProtocol {
         public long lengthOfData() throws IOException {
             final int len = attachment.getSize();
             if (http.getConnector().getLogger() != null) {
-                http.getConnector().getLogger().info(new StringBuffer().append("part size:").append(len).toString());
+                http.getConnector().getLogger().info("part size:" + len);
             }
             // The size is logged before this check. -1 means the size is unknown, and the part
             // length must be known before sending, so the send fails with IOException.

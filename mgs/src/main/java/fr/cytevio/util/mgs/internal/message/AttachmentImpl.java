@@ -202,7 +202,7 @@ public class AttachmentImpl implements Attachment {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("(name: ").append(name).append(" type: ").append(type).append(")").toString();
+		return "(name: " + name + " type: " + type + ")";
 	}
 	
 	private String hexaDump(final byte[] b, final int bSize){

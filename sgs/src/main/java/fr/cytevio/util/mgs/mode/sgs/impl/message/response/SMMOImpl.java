@@ -55,8 +55,6 @@ public class SMMOImpl extends MOImpl implements SMMO {
    */
   String setAckFrame() {
     // populate a string ack to avoid creation at each call
-    return new StringBuffer().append(XML_BEGIN_FRAME).append(super.msisdn)
-        .append(XML_TIMESTAMP_FRAME).append(super.ackTime).append(
-            XML_END_FRAME).toString();
+    return XML_BEGIN_FRAME + super.msisdn + XML_TIMESTAMP_FRAME + super.ackTime + XML_END_FRAME;
   }
 }
