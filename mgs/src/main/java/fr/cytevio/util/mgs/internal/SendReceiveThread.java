@@ -184,8 +184,7 @@ public class SendReceiveThread extends Thread
         // getLastReceiptDate() is non-null only while responses are being collected.
         receiptDate = new GregorianCalendar();
         
-        // Runs responseNumber times: for 3, i takes 3, 2, 1.
-        for(int i = responseNumber+1; --i >= 1; )
+        for(int i = 0; i < responseNumber; i++)
         {
           ackFrame.append(mgsConnector.getInternal().getNextResponse());
         }

@@ -80,8 +80,7 @@ class Handler extends DefaultHandler {
 		// A new map, not a cleared one, so a map already handed to a handler is never changed by
 		// later tags.
 		options = new HashMap(attributes.getLength(), 1.f);
-		for (int i = attributes.getLength();
-				--i>= 0;) {
+		for (int i = 0; i < attributes.getLength(); i++) {
 			options.put(attributes.getQName(i), attributes.getValue(i));
 		}
 		// Text seen before a child tag is dropped; only text after the last opening tag reaches
