@@ -1,6 +1,6 @@
 /*
  * Stand-in for the message gateway (MGS), which nobody here can have: a small working replacement
- * that speaks the protocol of ../shared/PROTOCOL.md, written from the library's side of it. Every
+ * that speaks the gateway's protocol as the library's connector and SGS mode speak it. Every
  * reply is computed from the frames it received and what was injected into it.
  */
 package stubs.gateway;
