@@ -100,10 +100,10 @@ public class HTTPSJK3JRE3 extends HTTPSJK3 {
 			// throws NullPointerException here.
 			try {
 				// Instanciates main class and configures SSL factory
-				MySSLSocketFactoryJRE3 usine = new MySSLSocketFactoryJRE3(keystoreUrl.getFile(), keystorePassword);
+				MySSLSocketFactoryJRE3 factory = new MySSLSocketFactoryJRE3(keystoreUrl.getFile(), keystorePassword);
 
 				// Gets the SSL factory
-				sslFactory = usine.createSSLSocketFactory();
+				sslFactory = factory.createSSLSocketFactory();
 
 			} catch (KeyStoreException ex) {
 				// Checked failures become unchecked so createProtocol keeps its signature. Only
