@@ -97,11 +97,7 @@ public final class ModeManager {
 
 
         // The parameter classes must match the signature of create exactly.
-        final Class parameters[] = {
-             ConnectorImpl.class
-            ,
-            ResponseFifo.class
-       };
+        final Class parameters[] = {ConnectorImpl.class, ResponseFifo.class};
 
 
        // Loading the class
